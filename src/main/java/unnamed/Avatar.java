@@ -116,9 +116,9 @@ public final class Avatar {
     private final byte[] landFrames = new byte[]{0, 1, 2};
     private final byte[] fallFrames = new byte[]{2, 1, 3, 0, 2, 2, 2, 2, 2, 3};
     private final byte[] swingFrames = new byte[]{0, 1, 2, 3, 4, 4, 4, 5, 5, 5}; // Spray sequence
-    private final int waterRiseAmount = GameCanvas.fixedDivide(GameCanvas.intToFixed(20), GameCanvas.intToFixed(4));
+    private final int waterRiseAmount = Core.fixedDivide(Core.intToFixed(20), Core.intToFixed(4));
     private final byte[] climbFrames = new byte[]{2, 2, 2, 3, 2, 3, 2, 4, 4, 4, 5, 6};
-    private final int glideSpeed = GameCanvas.fixedDivide(GameCanvas.intToFixed(20), GameCanvas.intToFixed(20));
+    private final int glideSpeed = Core.fixedDivide(Core.intToFixed(20), Core.intToFixed(20));
     private final byte[] idleFrames = new byte[]{0, 1};
     
     // Sprite sheet clip offsets
@@ -135,40 +135,40 @@ public final class Avatar {
         // Init movement constants
         this.halfWidth = (walkImage.getWidth() / 3 >> 1) >> 2;
         this.frameHeight = walkImage.getHeight();
-        this.leftLimit = GameCanvas.intToFixed(this.halfWidth);
-        this.rightLimit = GameCanvas.intToFixed(120 - this.halfWidth);
+        this.leftLimit = Core.intToFixed(this.halfWidth);
+        this.rightLimit = Core.intToFixed(120 - this.halfWidth);
         // Feet are 37 px from the top at ground level. groundY is also the height of a full jump.
-        this.groundY = GameCanvas.intToFixed(37 - this.frameHeight);
+        this.groundY = Core.intToFixed(37 - this.frameHeight);
         // Speeds are tile widths per tick: walking covers 20 px in 14 ticks (about 1.43 px), air
         // drift in 9 ticks (about 2.22 px), shimmy in 20 ticks (1 px).
-        this.walkSpeed = GameCanvas.fixedDivide(GameCanvas.intToFixed(20), GameCanvas.intToFixed(14));
-        this.fallSpeed = GameCanvas.fixedDivide(GameCanvas.intToFixed(20), GameCanvas.intToFixed(9));
+        this.walkSpeed = Core.fixedDivide(Core.intToFixed(20), Core.intToFixed(14));
+        this.fallSpeed = Core.fixedDivide(Core.intToFixed(20), Core.intToFixed(9));
         
         // Init jump velocity curve
         if (jumpVelocities == null) {
             this.jumpVelocities = new int[9];
             // Per-tick rise: differences of groundY - groundY/81 * i * i
-            int avSqrt = GameCanvas.fixedMultiply(GameCanvas.intToFixed(9), GameCanvas.intToFixed(9));
+            int avSqrt = Core.fixedMultiply(Core.intToFixed(9), Core.intToFixed(9));
             int prevPos = this.groundY;
-            int avH = GameCanvas.fixedDivide(this.groundY, avSqrt);
+            int avH = Core.fixedDivide(this.groundY, avSqrt);
             // Each jump step is the drop between successive points of groundY - groundY/81 * i *
             // i. That makes entry i-1 equal to groundY/81 * (2i - 1), and the nine entries add up
             // to groundY. For example, with groundY = 18 px the steps run from about 0.22 px up to
             // about 3.78 px.
             for (int i = 1; i < 10; i++) {
-                int squared = GameCanvas.fixedMultiply(GameCanvas.intToFixed(i), GameCanvas.intToFixed(i));
-                int gravity = -GameCanvas.fixedMultiply(squared, avH) + this.groundY;
+                int squared = Core.fixedMultiply(Core.intToFixed(i), Core.intToFixed(i));
+                int gravity = -Core.fixedMultiply(squared, avH) + this.groundY;
                 this.jumpVelocities[i - 1] = prevPos - gravity;
                 prevPos = gravity;
             }
         }
 
         // Validate start position
-        if (startTileX < 0 || startTileX > GameCanvas.world.width) {
+        if (startTileX < 0 || startTileX > Core.world.width) {
             new StringBuffer().append("Avatar's starting Tile INVALID (passed initial X tile as ").append((int) startTileX).append(")").toString();
             Mid.game.quitGame();
         }
-        if (startTileY < 0 || startTileY > GameCanvas.world.height) {
+        if (startTileY < 0 || startTileY > Core.world.height) {
             new StringBuffer().append("Avatar's starting Tile INVALID (passed initial Y tile as ").append((int) startTileY).append(")").toString();
             Mid.game.quitGame();
         }
@@ -252,8 +252,8 @@ public final class Avatar {
     private void placeAtTile(byte tileX, byte tileY) {
         // Tiles are 20 px. X is the tile centre and the feet sit 3 px above the tile's bottom. For
         // example, tile (1,2) gives (30, 57).
-        this.posX = GameCanvas.intToFixed(tileX * 20 + 10);
-        this.posY = GameCanvas.intToFixed((tileY + 1) * 20 - 3);
+        this.posX = Core.intToFixed(tileX * 20 + 10);
+        this.posY = Core.intToFixed((tileY + 1) * 20 - 3);
         this.facingLeft = tileX > 2; // Face toward center on start
     }
 
@@ -306,7 +306,7 @@ public final class Avatar {
                     if ((this.animFrame == 2 || this.animFrame == 3) && this.hazardCount > 0 && !this.waterFull) {
                         // waterRiseAmount is 20/4, so the column grows 5 px per animation step.
                         // Stationary hazards ignite only once it has reached hazardHeight.
-                        this.waterRise += GameCanvas.fixedToInt(this.waterRiseAmount);
+                        this.waterRise += Core.fixedToInt(this.waterRiseAmount);
                         if (this.waterRise >= this.hazardHeight) {
                             this.waterRise = this.hazardHeight;
                             this.waterFull = true;
@@ -366,7 +366,7 @@ public final class Avatar {
                     if (this.climbFrames[this.animFrame] < 5) { // Burning frames
                         this.animFrame++;
                         if (this.climbFrames[this.animFrame] == 5) { // Ghost starts at the avatar's Y
-                            this.climbY = GameCanvas.fixedToInt(this.posY);
+                            this.climbY = Core.fixedToInt(this.posY);
                         }
                     } else if (this.climbFrames[this.animFrame] == 5) { // Alternate ghost frames
                         this.animFrame = this.climbFrames.length - 1;
@@ -413,7 +413,7 @@ public final class Avatar {
             // Skip physics while paused
             if (!Mid.game.paused) {
                 // No blinking while the round is stopped
-                if (GameCanvas.roundStopped) {
+                if (Core.roundStopped) {
                     this.blinkPhase = false;
                 }
                 this.tickCounter++;
@@ -422,7 +422,7 @@ public final class Avatar {
                 if (this.dashLeft) {
                     // Queued by useTile, this is a move up 40 px, two tiles. It runs on the first
                     // tick after the key, while isWaiting still hides the avatar from render.
-                    this.posY -= GameCanvas.intToFixed(40);
+                    this.posY -= Core.intToFixed(40);
                     snapToTileCenter();
                     this.dashLeft = false;
                     return;
@@ -430,7 +430,7 @@ public final class Avatar {
                 if (this.dashRight) {
                     // Queued by performAction, this is a move down 40 px, two tiles, with the same
                     // timing as the move up.
-                    this.posY += GameCanvas.intToFixed(40);
+                    this.posY += Core.intToFixed(40);
                     snapToTileCenter();
                     this.dashRight = false;
                     return;
@@ -502,7 +502,7 @@ public final class Avatar {
                     // and the round ends once it passes the top limit taken from the HUD.
                     if (climbFrame == 5 || climbFrame == 6) {
                         this.climbY -= 2;
-                        if (this.climbY < GameCanvas.hud.floor * 120 - GameCanvas.hud.hudY) {
+                        if (this.climbY < Core.hud.floor * 120 - Core.hud.hudY) {
                             Mid.game.endRound(false);
                             return;
                         }
@@ -557,7 +557,7 @@ public final class Avatar {
                     }
 
                     // Platform collision (below / ground)
-                    Platform tile = GameCanvas.world.getPlatformAt(GameCanvas.fixedToInt(this.posX), GameCanvas.fixedToInt(this.posY));
+                    Platform tile = Core.world.getPlatformAt(Core.fixedToInt(this.posX), Core.fixedToInt(this.posY));
                     if (tile != null) {
                         if (tile.collides(this)) {
                             this.hazardTouched = tile.isMoving();
@@ -578,7 +578,7 @@ public final class Avatar {
                             }
                             // The feet snap to the tile top, so a large fall step never sinks into
                             // the platform.
-                            this.tryY = GameCanvas.intToFixed(tile.getTopY());
+                            this.tryY = Core.intToFixed(tile.getTopY());
                             tile.onHit((byte) 0);
                             this.justLanded = true;
                         } else if (this.state != 8) {
@@ -594,41 +594,41 @@ public final class Avatar {
                     } else {
                         this.airTick--;
                     }
-                    Platform top = GameCanvas.world.getPlatformAt(GameCanvas.fixedToInt(this.tryX), GameCanvas.fixedToInt(this.tryY));
-                    Platform bottom = GameCanvas.world.getPlatformAt(GameCanvas.fixedToInt(this.tryX), GameCanvas.fixedToInt(this.tryY) - this.frameHeight);
+                    Platform top = Core.world.getPlatformAt(Core.fixedToInt(this.tryX), Core.fixedToInt(this.tryY));
+                    Platform bottom = Core.world.getPlatformAt(Core.fixedToInt(this.tryX), Core.fixedToInt(this.tryY) - this.frameHeight);
                     // When rising hits a ceiling, the rise ends at once: the head is placed under
                     // bottom.getBottomY and the fall starts from airTick 0.
                     if (top != null && top.canPassThrough(this, bottom)) {
                         this.airTick = 0;
                         setState((byte) 5);
-                        this.tryY = GameCanvas.intToFixed(bottom.getBottomY(this));
+                        this.tryY = Core.intToFixed(bottom.getBottomY(this));
                         bottom.onHit((byte) 1);
                     }
                     // posY is the feet line, so keeping tryY at least frameHeight keeps the head
                     // from going above y = 0.
-                    if (this.tryY < GameCanvas.intToFixed(this.frameHeight)) {
+                    if (this.tryY < Core.intToFixed(this.frameHeight)) {
                         this.airTick = 0;
                         setState((byte) 5);
-                        this.tryY = GameCanvas.intToFixed(this.frameHeight);
+                        this.tryY = Core.intToFixed(this.frameHeight);
                     }
                 }
 
                 // Platform wall hit
                 if (this.facingLeft) {
-                    Platform block = GameCanvas.world.getPlatformAt(GameCanvas.fixedToInt(this.posX), GameCanvas.fixedToInt(this.posY));
+                    Platform block = Core.world.getPlatformAt(Core.fixedToInt(this.posX), Core.fixedToInt(this.posY));
                     if (block != null && block.isHitFromLeft(this)) {
                         this.tryX = this.posX;
                         if (block.isSlippery()) {
                         }
                         // Facing left and stopped by a block, X is held at least 4 px plus
                         // halfWidth right of the block's originX.
-                        int wallX = GameCanvas.intToFixed(block.originX + this.halfWidth + 3 + 1);
+                        int wallX = Core.intToFixed(block.originX + this.halfWidth + 3 + 1);
                         if (this.tryX < wallX) {
                             this.tryX = wallX;
                         }
                     }
                 } else {
-                    Platform block = GameCanvas.world.getPlatformAt(GameCanvas.fixedToInt(this.tryX) + this.halfWidth, GameCanvas.fixedToInt(this.tryY));
+                    Platform block = Core.world.getPlatformAt(Core.fixedToInt(this.tryX) + this.halfWidth, Core.fixedToInt(this.tryY));
                     if (block != null && block.isLandedOn(this)) {
                         this.tryX = this.posX;
                     }
@@ -649,7 +649,7 @@ public final class Avatar {
                 FireHazard brick;
                 // Hazards are ignored while stunned, which covers both the 2000 ms after a hit and
                 // invincibility.
-                if (!this.stunned && (brick = GameCanvas.world.getBrickAt(GameCanvas.fixedToInt(this.tryX), GameCanvas.fixedToInt(this.tryY))) != null && brick.checkHit(this)) {
+                if (!this.stunned && (brick = Core.world.getBrickAt(Core.fixedToInt(this.tryX), Core.fixedToInt(this.tryY))) != null && brick.checkHit(this)) {
                     // Ice protection uses up one hit and puts the hazard out instead of taking
                     // damage. The hazard is handed to addBrick in both cases.
                     if (!this.hasRope) {
@@ -659,11 +659,11 @@ public final class Avatar {
                         tickSticky();
                         brick.extinguishAndReward();
                     }
-                    GameCanvas.world.addBrick(brick);
+                    Core.world.addBrick(brick);
                 }
 
                 // Check pickup contact
-                Pickup pickup = GameCanvas.world.getPickupAt(GameCanvas.fixedToInt(this.tryX), GameCanvas.fixedToInt(this.tryY));
+                Pickup pickup = Core.world.getPickupAt(Core.fixedToInt(this.tryX), Core.fixedToInt(this.tryY));
                 // Pickups are not collected while the avatar is hidden for a ladder move.
                 if (pickup != null && !this.isWaiting && pickup.activate(this)) {
                     applyEffect(pickup.getType());
@@ -671,7 +671,7 @@ public final class Avatar {
                         Mid.vibrate(200);
                     }
                     if (pickup.triggered) {
-                        Level.stageComplete = true;
+                        Level.dirty = true;
                     }
                 }
 
@@ -707,7 +707,7 @@ public final class Avatar {
 
     // Handle key press, returns if consumed
     public final boolean handleKey(int keyCode, boolean firstTime) {
-        if (!dead && !GameCanvas.roundStopped) {
+        if (!dead && !Core.roundStopped) {
             // While hidden for a ladder move, left and right are only stored for when the wait
             // ends, and the key is reported as not consumed.
             if (this.isWaiting) {
@@ -939,22 +939,22 @@ public final class Avatar {
     // Handle interaction action press
     private void interact() {
         // Check if standing on pickup
-        Pickup pickup = GameCanvas.world.getPickupAt(GameCanvas.fixedToInt(this.posX), GameCanvas.fixedToInt(this.posY));
-        if (pickup != null && pickup.isHit(this)) {
+        Pickup pickup = Core.world.getPickupAt(Core.fixedToInt(this.posX), Core.fixedToInt(this.posY));
+        if (pickup != null && pickup.tryReward(this)) {
             if (pickup.getType() == 9) {
                 // Pickup 9 acts only when both treasure and amulet are held. Otherwise the key
                 // does nothing further.
                 if (hasCompleted()) {
                     Mid.vibrate(200);
-                    GameCanvas.hud.showMessage(Mid.game.menuLabelL);
+                    Core.hud.showMessage(Mid.game.menuLabelL);
                     finished = true;
                     Mid.playEndTheme((byte) 4);
-                    GameCanvas.world.resetPending = true;
+                    Core.world.resetPending = true;
                 }
             } else if (pickup.getType() == 10) {
                 Mid.vibrate(200);
-                GameCanvas.hud.showMessage(Mid.game.menuLabelM);
-                GameCanvas.world.markReady();
+                Core.hud.showMessage(Mid.game.menuLabelM);
+                Core.world.markReady();
                 Mid.playEndTheme((byte) 4);
                 Mid.game.retries++;
             }
@@ -962,15 +962,15 @@ public final class Avatar {
         }
 
         // Collect the item on tile type 19
-        Platform standingOn = GameCanvas.world.getPlatformAt(GameCanvas.fixedToInt(this.posX), GameCanvas.fixedToInt(this.posY));
+        Platform standingOn = Core.world.getPlatformAt(Core.fixedToInt(this.posX), Core.fixedToInt(this.posY));
         // Tile 19 gives the key card once and then becomes type 20, so it cannot give it again.
         if (!this.hasKeyCard && standingOn != null && standingOn.type == 19) {
             this.hasKeyCard = true;
-            GameCanvas.hud.showMessage(Mid.game.menuLabelN);
+            Core.hud.showMessage(Mid.game.menuLabelN);
             standingOn.type = 20;
             Mid.playEndTheme((byte) 4);
             Mid.vibrate(200);
-            GameCanvas.hud.requestRedraw();
+            Core.hud.requestRedraw();
             return;
         }
 
@@ -989,14 +989,14 @@ public final class Avatar {
         // Releases pass false here, so only presses act. A held or repeated press (isNewPress
         // false) jumps instead of taking the ladder.
         if (firstTime) {
-            byte tile = GameCanvas.world.getCellType(GameCanvas.fixedToInt(this.posX), GameCanvas.fixedToInt(this.posY));
+            byte tile = Core.world.getCellType(Core.fixedToInt(this.posX), Core.fixedToInt(this.posY));
             if (tile == 1 && isCenteredOnTile() && isNewPress) {
                 boolean isGoal = false;
-                int col = GameCanvas.fixedToInt(this.posX) / 20;
-                int row = GameCanvas.fixedToInt(this.posY) / 20;
+                int col = Core.fixedToInt(this.posX) / 20;
+                int row = Core.fixedToInt(this.posY) / 20;
                 // The goal tile in mode 2 ends the round instead of climbing. stunned and
                 // canInteract=false stop hazards and drawing from then on.
-                if (GameCanvas.world.mode == 2 && col == GameCanvas.world.goalPos[0] && row == GameCanvas.world.goalPos[1]) {
+                if (Core.world.mode == 2 && col == Core.world.goalPos[0] && row == Core.world.goalPos[1]) {
                     this.stunned = true;
                     isGoal = true;
                     this.canInteract = false;
@@ -1006,7 +1006,7 @@ public final class Avatar {
                             return;
                         }
                     } else {
-                        GameCanvas.hud.showMessage(Mid.game.menuLabelO);
+                        Core.hud.showMessage(Mid.game.menuLabelO);
                         Mid.game.endRound(true);
                         this.stunned = true;
                         this.canInteract = false;
@@ -1038,14 +1038,14 @@ public final class Avatar {
         if (this.state == 8) return;
 
         // Check for ladder-down tile
-        byte tile = GameCanvas.world.getCellType(GameCanvas.fixedToInt(this.posX), GameCanvas.fixedToInt(this.posY));
+        byte tile = Core.world.getCellType(Core.fixedToInt(this.posX), Core.fixedToInt(this.posY));
         // The ladder down works like the ladder up in useTile, but it needs tile type 2 and queues
         // dashRight.
         if (tile == 2 && isCenteredOnTile()) {
             boolean isGoal = false;
-            int col = GameCanvas.fixedToInt(this.posX) / 20;
-            int row = GameCanvas.fixedToInt(this.posY) / 20;
-            if (GameCanvas.world.mode != 2 || col != GameCanvas.world.goalPos[0] || row != GameCanvas.world.goalPos[1]) {
+            int col = Core.fixedToInt(this.posX) / 20;
+            int row = Core.fixedToInt(this.posY) / 20;
+            if (Core.world.mode != 2 || col != Core.world.goalPos[0] || row != Core.world.goalPos[1]) {
                 // Move down 40 px
                 this.dashRight = true;
                 this.waitUntilMillis = System.currentTimeMillis() + 400L;
@@ -1059,7 +1059,7 @@ public final class Avatar {
                 }
             } else {
                 Mid.game.endRound(true);
-                GameCanvas.hud.showMessage(Mid.game.menuLabelO);
+                Core.hud.showMessage(Mid.game.menuLabelO);
                 this.stunned = true;
                 isGoal = true;
                 this.canInteract = false;
@@ -1068,7 +1068,7 @@ public final class Avatar {
         } else if (isHanging()) {
             // Drop through
             setState((byte) 5);
-            this.posY = GameCanvas.intToFixed(GameCanvas.world.getPlatformAt(GameCanvas.fixedToInt(this.posX), GameCanvas.fixedToInt(this.posY)).originY);
+            this.posY = Core.intToFixed(Core.world.getPlatformAt(Core.fixedToInt(this.posX), Core.fixedToInt(this.posY)).originY);
             this.justLanded = true;
             this.airTick = 0;
         } else if (this.hasCoinsFlag && !isHanging() && !isStandingOnSolid()
@@ -1076,13 +1076,13 @@ public final class Avatar {
             // Drop marker coin
             this.coinCount--;
             if (this.coinCount <= 0) this.hasCoinsFlag = false;
-            GameCanvas.world.addMarker(this);
+            Core.world.addMarker(this);
             if (this.coinCount > 1) {
-                GameCanvas.hud.showMessage(new StringBuffer().append(this.coinCount).append(" ").append(Mid.game.menuLabelF).append(" ").append(Mid.game.menuLabelP).toString());
+                Core.hud.showMessage(new StringBuffer().append(this.coinCount).append(" ").append(Mid.game.menuLabelF).append(" ").append(Mid.game.menuLabelP).toString());
             } else if (this.coinCount == 1) {
-                GameCanvas.hud.showMessage(new StringBuffer().append(this.coinCount).append(" ").append(Mid.game.menuLabelE).append(" ").append(Mid.game.menuLabelP).toString());
+                Core.hud.showMessage(new StringBuffer().append(this.coinCount).append(" ").append(Mid.game.menuLabelE).append(" ").append(Mid.game.menuLabelP).toString());
             } else {
-                GameCanvas.hud.showMessage(new StringBuffer().append(Mid.game.menuLabelQ).append(" ").append(Mid.game.menuLabelF).append(" ").append(Mid.game.menuLabelR).toString());
+                Core.hud.showMessage(new StringBuffer().append(Mid.game.menuLabelQ).append(" ").append(Mid.game.menuLabelF).append(" ").append(Mid.game.menuLabelR).toString());
             }
         } else {
             tryRoll();
@@ -1184,9 +1184,9 @@ public final class Avatar {
             // frame.
             g.setColor(-65536);
             BoardView.clipToBoard(g, BoardView.boardLeft, BoardView.boardTop, 120, 120);
-            g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+            g.fillRect(0, 0, Core.screenWidth, Core.screenHeight);
             Mid.game.needsRedraw = true;
-            GameCanvas.hud.requestRedraw();
+            Core.hud.requestRedraw();
         }
         // Blink while stunned
         if (this.stunned && this.blinkPhase) return;
@@ -1204,7 +1204,7 @@ public final class Avatar {
         try {
             int frameWidth = getFrameWidth();
             int frameHeight = getFrameHeight();
-            int drawY = GameCanvas.fixedToInt(this.posY) + offsetY - frameHeight;
+            int drawY = Core.fixedToInt(this.posY) + offsetY - frameHeight;
             int drawX;
 
             // Axe frames have variable widths - need special centering
@@ -1212,12 +1212,12 @@ public final class Avatar {
                 if (this.facingLeft) { // LEFT
                     // Axe frames differ in width. Each frame has its own anchor offset, with left
                     // frames at indices 0 to 2 and right frames at 3 to 5.
-                    drawX = GameCanvas.fixedToInt(this.posX) + offsetX - (this.axeFrameEnds[this.animFrame] - this.axeOffsetsX[this.animFrame]);
+                    drawX = Core.fixedToInt(this.posX) + offsetX - (this.axeFrameEnds[this.animFrame] - this.axeOffsetsX[this.animFrame]);
                 } else { // RIGHT
-                    drawX = GameCanvas.fixedToInt(this.posX) + offsetX - (this.axeFrameEnds[3 + this.animFrame] - this.axeOffsetsX[3 + this.animFrame]);
+                    drawX = Core.fixedToInt(this.posX) + offsetX - (this.axeFrameEnds[3 + this.animFrame] - this.axeOffsetsX[3 + this.animFrame]);
                 }
             } else {
-                drawX = GameCanvas.fixedToInt(this.posX) + offsetX - (frameWidth >> 1);
+                drawX = Core.fixedToInt(this.posX) + offsetX - (frameWidth >> 1);
             }
 
             // Draw effect overlay behind avatar
@@ -1263,7 +1263,7 @@ public final class Avatar {
         }
 
         // Reset clip to full screen
-        g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+        g.setClip(0, 0, Core.screenWidth, Core.screenHeight);
     }
 
     // Reset animation frame
@@ -1584,9 +1584,9 @@ public final class Avatar {
             if (this.animFrame == 2 || this.animFrame == 3) {
                 int x1;
                 if (this.facingLeft) {
-                    x1 = BoardView.getBoardLeft() + GameCanvas.fixedToInt(this.attackX);
+                    x1 = BoardView.getBoardLeft() + Core.fixedToInt(this.attackX);
                 } else {
-                    x1 = BoardView.getBoardLeft() + GameCanvas.fixedToInt(this.attackReachX);
+                    x1 = BoardView.getBoardLeft() + Core.fixedToInt(this.attackReachX);
                 }
                 int waterTop = y;
                 
@@ -1628,7 +1628,7 @@ public final class Avatar {
                     drawY = waterTop + this.hazardHeight - foamHeight;
                     if (this.animFrame == 2) {
                         int pieceWidth = this.shimmyOffsets[1] - this.shimmyOffsets[0];
-                        drawX = GameCanvas.fixedToInt(this.attackReachY) + BoardView.getBoardLeft() - (pieceWidth >> 1);
+                        drawX = Core.fixedToInt(this.attackReachY) + BoardView.getBoardLeft() - (pieceWidth >> 1);
                         if (distClipped) {
                             int wLeft, xR;
                             if (!this.facingLeft) {
@@ -1645,7 +1645,7 @@ public final class Avatar {
                         g.drawImage(foamImage, drawX, drawY, 20);
                     } else if (this.animFrame == 3) {
                         int pieceWidth = this.shimmyOffsets[2] - this.shimmyOffsets[1];
-                        drawX = GameCanvas.fixedToInt(this.attackReachY) + BoardView.getBoardLeft() - (pieceWidth >> 1);
+                        drawX = Core.fixedToInt(this.attackReachY) + BoardView.getBoardLeft() - (pieceWidth >> 1);
                         if (distClipped) {
                             int wLeft, xR;
                             if (!this.facingLeft) {
@@ -1667,9 +1667,9 @@ public final class Avatar {
                     int pieceWidth = foamImage.getWidth() - this.shimmyOffsets[2];
                     drawY = waterTop + this.waterRise;
                     if (this.facingLeft) {
-                        drawX = BoardView.getBoardLeft() + GameCanvas.fixedToInt(this.attackX);
+                        drawX = BoardView.getBoardLeft() + Core.fixedToInt(this.attackX);
                     } else {
-                        drawX = BoardView.getBoardLeft() + GameCanvas.fixedToInt(this.attackReachX);
+                        drawX = BoardView.getBoardLeft() + Core.fixedToInt(this.attackReachX);
                     }
                     if (distClipped) {
                         int wLeft, xR;
@@ -1694,7 +1694,7 @@ public final class Avatar {
             
             if (this.animFrame == 2) {
                 int pieceWidth = this.shimmyOffsets[1] - this.shimmyOffsets[0];
-                drawX = GameCanvas.fixedToInt(this.attackReachY) + BoardView.getBoardLeft() - (pieceWidth >> 1);
+                drawX = Core.fixedToInt(this.attackReachY) + BoardView.getBoardLeft() - (pieceWidth >> 1);
                 if (distClipped) {
                     int wLeft, xR;
                     if (!this.facingLeft) {
@@ -1711,7 +1711,7 @@ public final class Avatar {
                 g.drawImage(foamImage, drawX, drawY, 20);
             } else if (this.animFrame == 3) {
                 int pieceWidth = this.shimmyOffsets[2] - this.shimmyOffsets[1];
-                drawX = GameCanvas.fixedToInt(this.attackReachY) + BoardView.getBoardLeft() - (pieceWidth >> 1);
+                drawX = Core.fixedToInt(this.attackReachY) + BoardView.getBoardLeft() - (pieceWidth >> 1);
                 if (distClipped) {
                     int wLeft, xR;
                     if (!this.facingLeft) {
@@ -1738,7 +1738,7 @@ public final class Avatar {
         
         switch (this.climbFrames[this.animFrame]) {
         case 5: // Ghost frame 1
-            ghostX = GameCanvas.fixedToInt(this.posX) + x;
+            ghostX = Core.fixedToInt(this.posX) + x;
             ghostY = this.climbY + y;
             
             int wdth = ghostImage.getWidth() >> 1;
@@ -1757,7 +1757,7 @@ public final class Avatar {
             g.drawImage(ghostImage, clipWdth, ghostY, 20);
             break;
         case 6: // Ghost frame 2
-            ghostX = GameCanvas.fixedToInt(this.posX) + x;
+            ghostX = Core.fixedToInt(this.posX) + x;
             ghostY = this.climbY + y;
             
             wdth = ghostImage.getWidth() >> 1;
@@ -1787,7 +1787,7 @@ public final class Avatar {
     
     // Check if centered on tile (within margin)
     private boolean isCenteredOnTile() {
-        int tileOffset = GameCanvas.fixedToInt(this.posX) % 20;
+        int tileOffset = Core.fixedToInt(this.posX) % 20;
         // The avatar counts as centred when its offset inside the 20 px tile lies strictly between
         // halfWidth and 20 - halfWidth. For example, halfWidth 4 allows 5 to 15.
         if (tileOffset > this.halfWidth && tileOffset < 20 - this.halfWidth) {
@@ -1800,7 +1800,7 @@ public final class Avatar {
     public final byte getDepth() {
         // Rows are counted up from the bottom, two rows per depth. For example, with height 12 and
         // posY 57: row 2, (12-1-2)>>1 = 4, so depth 5.
-        return (byte) ((GameCanvas.world.height - 1 - GameCanvas.fixedToInt(this.posY) / 20 >> 1) + 1);
+        return (byte) ((Core.world.height - 1 - Core.fixedToInt(this.posY) / 20 >> 1) + 1);
     }
     
     // Prepare attack position for hazard scan
@@ -1811,18 +1811,18 @@ public final class Avatar {
         this.attackY = this.posY;
         
         if (!this.facingLeft) {
-            this.attackX = this.posX + GameCanvas.intToFixed(22 + (getFrameWidth() >> 1));
-            this.attackReachX = this.posX + GameCanvas.intToFixed(12 + (getFrameWidth() >> 1));
+            this.attackX = this.posX + Core.intToFixed(22 + (getFrameWidth() >> 1));
+            this.attackReachX = this.posX + Core.intToFixed(12 + (getFrameWidth() >> 1));
             // attackReachY holds an X coordinate: attackReachX moved 5 px further in the facing
             // direction. Falling water and foam are placed on it. For example, facing right with
             // posX 30 and frame width 16 gives attackX 60, attackReachX 50 and attackReachY 55.
-            this.attackReachY = this.attackReachX + GameCanvas.intToFixed(5);
+            this.attackReachY = this.attackReachX + Core.intToFixed(5);
         } else {
             // The left side subtracts one extra pixel so the columns mirror the right-facing ones
             // around the body.
-            this.attackX = this.posX - GameCanvas.intToFixed(22 + (getFrameWidth() >> 1) + 1);
-            this.attackReachX = this.posX - GameCanvas.intToFixed(12 + (getFrameWidth() >> 1) + 1);
-            this.attackReachY = this.attackReachX - GameCanvas.intToFixed(5);
+            this.attackX = this.posX - Core.intToFixed(22 + (getFrameWidth() >> 1) + 1);
+            this.attackReachX = this.posX - Core.intToFixed(12 + (getFrameWidth() >> 1) + 1);
+            this.attackReachY = this.attackReachX - Core.intToFixed(5);
         }
     }
     
@@ -1848,10 +1848,10 @@ public final class Avatar {
             // wraps past 127.
             if (this.coinCount == 0) {
                 this.coinCount = 3;
-                GameCanvas.hud.showMessage(new StringBuffer().append(this.coinCount).append(" ").append(Mid.game.menuLabelF).append(" ").append(Mid.game.menuLabelG).toString());
+                Core.hud.showMessage(new StringBuffer().append(this.coinCount).append(" ").append(Mid.game.menuLabelF).append(" ").append(Mid.game.menuLabelG).toString());
             } else {
                 this.coinCount += 3;
-                GameCanvas.hud.showMessage(new StringBuffer().append("+3 ").append(Mid.game.menuLabelF).toString());
+                Core.hud.showMessage(new StringBuffer().append("+3 ").append(Mid.game.menuLabelF).toString());
             }
             break;
         case 2: // INVINCIBILITY
@@ -1878,19 +1878,19 @@ public final class Avatar {
         case 0:
         case 1:
         case 2:
-            GameCanvas.world.incrementCounter();
-            GameCanvas.hud.showMessage(Mid.game.menuLabelH);
+            Core.world.incrementCounter();
+            Core.hud.showMessage(Mid.game.menuLabelH);
             Mid.game.bestScore++;
             return;
         case 3: // x3
             applyPickup((byte) 1);
             return;
         case 4: // INVINCIBILITY
-            GameCanvas.hud.showMessage(Mid.game.menuLabelI);
+            Core.hud.showMessage(Mid.game.menuLabelI);
             applyPickup((byte) 2);
             return;
         case 5: // ICE PROTECTION
-            GameCanvas.hud.showMessage(Mid.game.menuLabelJ);
+            Core.hud.showMessage(Mid.game.menuLabelJ);
             applyPickup((byte) 3);
             return;
         case 7: // TREASURE
@@ -1904,8 +1904,8 @@ public final class Avatar {
         default:
             return;
         }
-        GameCanvas.hud.showMessage(Mid.game.menuLabelK);
-        GameCanvas.world.portalState++;
+        Core.hud.showMessage(Mid.game.menuLabelK);
+        Core.world.portalState++;
     }
     
     // Cycle invisible overlay flicker frame
@@ -1935,17 +1935,17 @@ public final class Avatar {
                 // The state field is set directly, without setState, so prevState is untouched.
                 // The overlay is placed on the walking frame's size.
                 this.state = 1;
-                drawY = GameCanvas.fixedToInt(this.posY) + GameCanvas.hud.getBoardTop() - getFrameHeight();
-                drawX = GameCanvas.fixedToInt(this.posX) + BoardView.getBoardLeft() - (getFrameWidth() >> 1);
+                drawY = Core.fixedToInt(this.posY) + Core.hud.getBoardTop() - getFrameHeight();
+                drawX = Core.fixedToInt(this.posX) + BoardView.getBoardLeft() - (getFrameWidth() >> 1);
                 this.state = 6;
             } else if (this.state == 9) { // SHIMMY
                 this.state = 1;
-                drawY = GameCanvas.fixedToInt(this.posY) + GameCanvas.hud.getBoardTop() - getFrameHeight();
-                drawX = GameCanvas.fixedToInt(this.posX) + BoardView.getBoardLeft() - (getFrameWidth() >> 1);
+                drawY = Core.fixedToInt(this.posY) + Core.hud.getBoardTop() - getFrameHeight();
+                drawX = Core.fixedToInt(this.posX) + BoardView.getBoardLeft() - (getFrameWidth() >> 1);
                 this.state = 9;
             } else {
-                drawX = GameCanvas.fixedToInt(this.posX) + BoardView.getBoardLeft() - (getFrameWidth() >> 1);
-                drawY = GameCanvas.fixedToInt(this.posY) + GameCanvas.hud.getBoardTop() - getFrameHeight();
+                drawX = Core.fixedToInt(this.posX) + BoardView.getBoardLeft() - (getFrameWidth() >> 1);
+                drawY = Core.fixedToInt(this.posY) + Core.hud.getBoardTop() - getFrameHeight();
             }
             
             BoardView.clipToBoard(g, drawX, drawY, overlayWidth, overlayHeight);
@@ -1957,8 +1957,8 @@ public final class Avatar {
     private void drawIceOverlay(Graphics g, boolean behind) {
         int overlayWidth = iceBehindImage.getWidth() / 3;
         int overlayHeight = iceBehindImage.getHeight();
-        int drawX = GameCanvas.fixedToInt(this.posX) + BoardView.getBoardLeft() - (overlayWidth >> 1);
-        int drawY = GameCanvas.fixedToInt(this.posY) + GameCanvas.hud.getBoardTop() - overlayHeight;
+        int drawX = Core.fixedToInt(this.posX) + BoardView.getBoardLeft() - (overlayWidth >> 1);
+        int drawY = Core.fixedToInt(this.posY) + Core.hud.getBoardTop() - overlayHeight;
         BoardView.clipToBoard(g, drawX, drawY, overlayWidth, overlayHeight);
         g.drawImage(behind ? iceBehindImage : iceFrontImage, drawX - this.iceFrame * overlayWidth, drawY, 20);
     }
@@ -1983,64 +1983,64 @@ public final class Avatar {
         
         if (this.facingLeft) {
             // Tile at the avatar's position
-            platform = GameCanvas.world.getPlatformAt(GameCanvas.fixedToInt(this.posX), GameCanvas.fixedToInt(this.posY));
+            platform = Core.world.getPlatformAt(Core.fixedToInt(this.posX), Core.fixedToInt(this.posY));
             // Facing left, the avatar's own tile is checked; facing right, the tile 20 px ahead.
             // The block's partner tile is above for types 22 and 24 and below for 21 and 23. The
             // step to 25 or 26 counts toward perfectRounds.
             if (platform != null && platform.isSlippery()) {
                 if (platform.type == 22) {
                     platform.type = 24;
-                    platform = GameCanvas.world.getPlatformAt(GameCanvas.fixedToInt(this.posX), GameCanvas.fixedToInt(this.posY) - 20);
+                    platform = Core.world.getPlatformAt(Core.fixedToInt(this.posX), Core.fixedToInt(this.posY) - 20);
                     platform.type = 23;
                 } else if (platform.type == 24) {
                     platform.type = 25;
-                    platform = GameCanvas.world.getPlatformAt(GameCanvas.fixedToInt(this.posX), GameCanvas.fixedToInt(this.posY) - 20);
+                    platform = Core.world.getPlatformAt(Core.fixedToInt(this.posX), Core.fixedToInt(this.posY) - 20);
                     platform.type = 26;
                     Mid.game.perfectRounds++;
                 } else if (platform.type == 21) {
                     platform.type = 23;
-                    platform = GameCanvas.world.getPlatformAt(GameCanvas.fixedToInt(this.posX), GameCanvas.fixedToInt(this.posY) + 20);
+                    platform = Core.world.getPlatformAt(Core.fixedToInt(this.posX), Core.fixedToInt(this.posY) + 20);
                     platform.type = 24;
                 } else if (platform.type == 23) {
                     platform.type = 26;
-                    platform = GameCanvas.world.getPlatformAt(GameCanvas.fixedToInt(this.posX), GameCanvas.fixedToInt(this.posY) + 20);
+                    platform = Core.world.getPlatformAt(Core.fixedToInt(this.posX), Core.fixedToInt(this.posY) + 20);
                     platform.type = 25;
                     Mid.game.perfectRounds++;
                 }
                 Mid.vibrate(200);
-                GameCanvas.hud.requestRedraw();
+                Core.hud.requestRedraw();
             }
         } else {
             // Tile directly right
-            platform = GameCanvas.world.getPlatformAt(GameCanvas.fixedToInt(this.posX) + 20, GameCanvas.fixedToInt(this.posY));
+            platform = Core.world.getPlatformAt(Core.fixedToInt(this.posX) + 20, Core.fixedToInt(this.posY));
             if (platform != null && platform.isSlippery()) {
                 if (platform.type == 22) {
                     platform.type = 24;
-                    platform = GameCanvas.world.getPlatformAt(GameCanvas.fixedToInt(this.posX) + 20, GameCanvas.fixedToInt(this.posY) - 20);
+                    platform = Core.world.getPlatformAt(Core.fixedToInt(this.posX) + 20, Core.fixedToInt(this.posY) - 20);
                     platform.type = 23;
                 } else if (platform.type == 24) {
                     platform.type = 25;
-                    platform = GameCanvas.world.getPlatformAt(GameCanvas.fixedToInt(this.posX) + 20, GameCanvas.fixedToInt(this.posY) - 20);
+                    platform = Core.world.getPlatformAt(Core.fixedToInt(this.posX) + 20, Core.fixedToInt(this.posY) - 20);
                     platform.type = 26;
                     Mid.game.perfectRounds++;
                 } else if (platform.type == 21) {
                     platform.type = 23;
-                    platform = GameCanvas.world.getPlatformAt(GameCanvas.fixedToInt(this.posX) + 20, GameCanvas.fixedToInt(this.posY) + 20);
+                    platform = Core.world.getPlatformAt(Core.fixedToInt(this.posX) + 20, Core.fixedToInt(this.posY) + 20);
                     platform.type = 24;
                 } else if (platform.type == 23) {
                     platform.type = 26;
-                    platform = GameCanvas.world.getPlatformAt(GameCanvas.fixedToInt(this.posX) + 20, GameCanvas.fixedToInt(this.posY) + 20);
+                    platform = Core.world.getPlatformAt(Core.fixedToInt(this.posX) + 20, Core.fixedToInt(this.posY) + 20);
                     platform.type = 25;
                     Mid.game.perfectRounds++;
                 }
                 Mid.vibrate(200);
-                GameCanvas.hud.requestRedraw();
+                Core.hud.requestRedraw();
             }
         }
         
         // These two calls run after every axe swing, whether or not a tile changed.
-        GameCanvas.world.removeExpired();
-        GameCanvas.world.triggerRow(GameCanvas.fixedToInt(this.posY) / 20);
+        Core.world.removeExpired();
+        Core.world.triggerRow(Core.fixedToInt(this.posY) / 20);
     }
     
     // Check for a slippery tile in front (requires hasKeyCard)
@@ -2049,9 +2049,9 @@ public final class Avatar {
         
         Platform platform;
         if (this.facingLeft) {
-            platform = GameCanvas.world.getPlatformAt(GameCanvas.fixedToInt(this.posX), GameCanvas.fixedToInt(this.posY));
+            platform = Core.world.getPlatformAt(Core.fixedToInt(this.posX), Core.fixedToInt(this.posY));
         } else {
-            platform = GameCanvas.world.getPlatformAt(GameCanvas.fixedToInt(this.posX) + 20, GameCanvas.fixedToInt(this.posY));
+            platform = Core.world.getPlatformAt(Core.fixedToInt(this.posX) + 20, Core.fixedToInt(this.posY));
         }
         
         if (platform != null && platform.isSlippery()) return true;
@@ -2063,7 +2063,7 @@ public final class Avatar {
         // This is the row within the six-row screen. The water may fall at most 6 - startRow rows,
         // and hazardCount ends as the number of open rows before the stop, at most 5 - startRow.
         // For example, with startRow 2 and nothing in the way, hazardCount is 3.
-        int startRow = GameCanvas.fixedToInt(this.posY) / 20 % 6;
+        int startRow = Core.fixedToInt(this.posY) / 20 % 6;
         int row;
         int col;
         Platform platform;
@@ -2073,16 +2073,16 @@ public final class Avatar {
             // hazardCount is set before the checks, so a break at row r leaves hazardCount = r.
             // Running to the end leaves the last row index.
             this.hazardCount = row;
-            col = GameCanvas.fixedToInt(this.attackReachY);
-            if (col >= GameCanvas.world.width * 20 || col < 0) break;
+            col = Core.fixedToInt(this.attackReachY);
+            if (col >= Core.world.width * 20 || col < 0) break;
             
             // Stop at solid tiles and walls
-            platform = GameCanvas.world.getPlatformAt(col, GameCanvas.fixedToInt(this.attackY) + row * 20);
+            platform = Core.world.getPlatformAt(col, Core.fixedToInt(this.attackY) + row * 20);
             if (platform != null) {
                 if (platform.isSolid()) break;
                 if (platform.type == 18 && !this.facingLeft) break;
             } else if (this.facingLeft && col / 20 < 6) {
-                platform = GameCanvas.world.getPlatformAt(col + 20, GameCanvas.fixedToInt(this.attackY) + row * 20);
+                platform = Core.world.getPlatformAt(col + 20, Core.fixedToInt(this.attackY) + row * 20);
                 if (platform != null && (platform.isSlippery() || platform.isCrumbling())) break;
             }
         }
@@ -2093,7 +2093,7 @@ public final class Avatar {
         
         // Hazards in the near column (even slots)
         for (row = 0; row <= this.hazardCount; row++) {
-            col = GameCanvas.fixedToInt(this.attackReachX);
+            col = Core.fixedToInt(this.attackReachX);
             
             // Limit the column to groundDistance
             this.drawingSwim = false;
@@ -2101,17 +2101,17 @@ public final class Avatar {
             // so it never scans past the obstacle that groundDistance measured.
             if (this.groundDistance != Integer.MAX_VALUE) {
                 if (this.facingLeft) {
-                    if (col < GameCanvas.fixedToInt(this.posX) - (getFrameWidth() >> 1) - this.groundDistance) {
-                        col = GameCanvas.fixedToInt(this.posX) - (getFrameWidth() >> 1) - this.groundDistance;
+                    if (col < Core.fixedToInt(this.posX) - (getFrameWidth() >> 1) - this.groundDistance) {
+                        col = Core.fixedToInt(this.posX) - (getFrameWidth() >> 1) - this.groundDistance;
                     }
                 } else {
-                    if (col > GameCanvas.fixedToInt(this.posX) + (getFrameWidth() >> 1) + this.groundDistance - 1) {
-                        col = GameCanvas.fixedToInt(this.posX) + (getFrameWidth() >> 1) + this.groundDistance - 1;
+                    if (col > Core.fixedToInt(this.posX) + (getFrameWidth() >> 1) + this.groundDistance - 1) {
+                        col = Core.fixedToInt(this.posX) + (getFrameWidth() >> 1) + this.groundDistance - 1;
                     }
                 }
             }
             
-            FireHazard brick = GameCanvas.world.getBrickAt(col, GameCanvas.fixedToInt(this.attackY) + row * 20);
+            FireHazard brick = Core.world.getBrickAt(col, Core.fixedToInt(this.attackY) + row * 20);
             if (brick != null && !brick.isActive()) {
                 // Slot 2*row holds the near column (attackReachX) and slot 2*row+1 holds the far
                 // column (attackX). With row at most 5, the 12 slots always cover the index.
@@ -2121,22 +2121,22 @@ public final class Avatar {
         
         // Hazards in the far column (odd slots)
         for (row = 0; row <= this.hazardCount; row++) {
-            col = GameCanvas.fixedToInt(this.attackX);
+            col = Core.fixedToInt(this.attackX);
             
             this.drawingSwim = false;
             if (this.groundDistance != Integer.MAX_VALUE) {
                 if (this.facingLeft) {
-                    if (col < GameCanvas.fixedToInt(this.posX) - (getFrameWidth() >> 1) - this.groundDistance) {
-                        col = GameCanvas.fixedToInt(this.posX) - (getFrameWidth() >> 1) - this.groundDistance;
+                    if (col < Core.fixedToInt(this.posX) - (getFrameWidth() >> 1) - this.groundDistance) {
+                        col = Core.fixedToInt(this.posX) - (getFrameWidth() >> 1) - this.groundDistance;
                     }
                 } else {
-                    if (col > GameCanvas.fixedToInt(this.posX) + (getFrameWidth() >> 1) + this.groundDistance - 1) {
-                        col = GameCanvas.fixedToInt(this.posX) + (getFrameWidth() >> 1) + this.groundDistance - 1;
+                    if (col > Core.fixedToInt(this.posX) + (getFrameWidth() >> 1) + this.groundDistance - 1) {
+                        col = Core.fixedToInt(this.posX) + (getFrameWidth() >> 1) + this.groundDistance - 1;
                     }
                 }
             }
             
-            FireHazard brick = GameCanvas.world.getBrickAt(col, GameCanvas.fixedToInt(this.attackY) + row * 20);
+            FireHazard brick = Core.world.getBrickAt(col, Core.fixedToInt(this.attackY) + row * 20);
             if (brick != null) {
                 // A hazard wide enough to sit under both columns is recorded only in its near
                 // slot, and the far scan stops at that row.
@@ -2156,7 +2156,7 @@ public final class Avatar {
         --this.stepsLeft;
         ++this.iceFrame;
         if (this.stepsLeft <= 0) {
-            GameCanvas.hud.showMessage(Mid.game.menuLabelS);
+            Core.hud.showMessage(Mid.game.menuLabelS);
             this.hasRope = false;
         }
     }
@@ -2167,7 +2167,7 @@ public final class Avatar {
         // posHoriz is the body edge in the facing direction. The scan goes in three tiers: blocked
         // at the edge gives -1, an obstacle within 12 px gives its distance, an obstacle or the
         // board edge within 22 px gives its distance, and anything else gives Integer.MAX_VALUE.
-        int posHoriz = this.facingLeft ? GameCanvas.fixedToInt(this.posX) - (getFrameWidth() >> 1) : GameCanvas.fixedToInt(this.posX) + (getFrameWidth() >> 1);
+        int posHoriz = this.facingLeft ? Core.fixedToInt(this.posX) - (getFrameWidth() >> 1) : Core.fixedToInt(this.posX) + (getFrameWidth() >> 1);
         
         // Blocked right at the body edge
         if (isBlockedAt(posHoriz)) {
@@ -2196,8 +2196,8 @@ public final class Avatar {
     
     // Check if solid blocks in facing direction from tile boundary
     private boolean isBlockedAt(int posHoriz) {
-        Platform curTile = GameCanvas.world.getPlatformAt(GameCanvas.fixedToInt(this.posX), GameCanvas.fixedToInt(this.posY));
-        Platform nextTile = GameCanvas.world.getPlatformAt(posHoriz, GameCanvas.fixedToInt(this.posY));
+        Platform curTile = Core.world.getPlatformAt(Core.fixedToInt(this.posX), Core.fixedToInt(this.posY));
+        Platform nextTile = Core.world.getPlatformAt(posHoriz, Core.fixedToInt(this.posY));
         
         if (this.facingLeft) {
             if (nextTile != null) {
@@ -2229,10 +2229,10 @@ public final class Avatar {
         // only when found is true.
         Object[] result = new Object[2];
         result[0] = new Boolean(false);
-        Platform curTile = GameCanvas.world.getPlatformAt(posHoriz, GameCanvas.fixedToInt(this.posY));
+        Platform curTile = Core.world.getPlatformAt(posHoriz, Core.fixedToInt(this.posY));
         
         if (this.facingLeft) {
-            Platform nextTile = GameCanvas.world.getPlatformAt(posHoriz - 12, GameCanvas.fixedToInt(this.posY));
+            Platform nextTile = Core.world.getPlatformAt(posHoriz - 12, Core.fixedToInt(this.posY));
             if (curTile != null) {
                 if (curTile == nextTile) {
                     if (curTile.isSlippery()) {
@@ -2278,7 +2278,7 @@ public final class Avatar {
                 }
             }
         } else {
-            Platform nextTile = GameCanvas.world.getPlatformAt(posHoriz + 12, GameCanvas.fixedToInt(this.posY));
+            Platform nextTile = Core.world.getPlatformAt(posHoriz + 12, Core.fixedToInt(this.posY));
             if (nextTile != null && nextTile != curTile) {
                 if (nextTile.isSlippery() || nextTile.isCrumbling()) {
                     result[0] = new Boolean(true);
@@ -2314,8 +2314,8 @@ public final class Avatar {
         }
         
         if (this.facingLeft) {
-            Platform midTile = GameCanvas.world.getPlatformAt(posHoriz - 12, GameCanvas.fixedToInt(this.posY));
-            Platform farTile = GameCanvas.world.getPlatformAt(posHoriz - 22, GameCanvas.fixedToInt(this.posY));
+            Platform midTile = Core.world.getPlatformAt(posHoriz - 12, Core.fixedToInt(this.posY));
+            Platform farTile = Core.world.getPlatformAt(posHoriz - 22, Core.fixedToInt(this.posY));
             
             if (midTile != null && farTile != null) {
                 if (midTile != farTile) {
@@ -2360,8 +2360,8 @@ public final class Avatar {
                 }
             }
         } else {
-            Platform midTile = GameCanvas.world.getPlatformAt(posHoriz + 12, GameCanvas.fixedToInt(this.posY));
-            Platform farTile = GameCanvas.world.getPlatformAt(posHoriz + 22, GameCanvas.fixedToInt(this.posY));
+            Platform midTile = Core.world.getPlatformAt(posHoriz + 12, Core.fixedToInt(this.posY));
+            Platform farTile = Core.world.getPlatformAt(posHoriz + 22, Core.fixedToInt(this.posY));
             
             if (farTile != null && (farTile.isSlippery() || farTile.isCrumbling()) && farTile != midTile) {
                 result[0] = new Boolean(true);
@@ -2381,6 +2381,6 @@ public final class Avatar {
     // Snap position to tile center
     private void snapToTileCenter() {
         // For example, X 47 becomes 50, the centre of the tile covering 40 to 59.
-        this.posX = GameCanvas.intToFixed(GameCanvas.fixedToInt(this.posX) / 20 * 20 + 10);
+        this.posX = Core.intToFixed(Core.fixedToInt(this.posX) / 20 * 20 + 10);
     }
 }

@@ -424,6 +424,10 @@ public final class Core extends GameCanvas implements Runnable {
 
 	public String menuLabelZ;
 
+	public String incompleteTitle;
+
+	public String incompleteText;
+
 	// state
 	private boolean textsLoaded = false;
 
@@ -2095,7 +2099,7 @@ public final class Core extends GameCanvas implements Runnable {
 			Mid.game.tickLoading();
 		}
 
-		Scenery.loadImages();
+		Platform.loadImages();
 
 		if (showProgress) {
 			Mid.game.tickLoading();
@@ -2113,7 +2117,7 @@ public final class Core extends GameCanvas implements Runnable {
 			Mid.game.tickLoading();
 		}
 
-		Mid.loadGame();
+		Mid.playSuccessEffect();
 
 		if (showProgress) {
 			Mid.game.tickLoading();
@@ -2124,7 +2128,7 @@ public final class Core extends GameCanvas implements Runnable {
 		Avatar.clearImages();
 		Pickup.unloadImages();
 		FireHazard.unloadImages();
-		Scenery.unloadImages();
+		Platform.unloadImages();
 		BoardView.unloadImages();
 		Hydrant.unloadImages();
 		Mid.releaseEndingTrack();
@@ -2598,7 +2602,7 @@ public final class Core extends GameCanvas implements Runnable {
 	private void openPauseMenu() {
 		Core.setState((byte) 2);
 		game.setGrounded(true);
-		game.cancelCommand();
+		game.clearCommand();
 		this.optionIndex = 0;
 	}
 
@@ -3102,8 +3106,8 @@ public final class Core extends GameCanvas implements Runnable {
 
 	/**
 	 * Skips reloading a language that is already loaded. The twelve tickLoading calls match the
-	 * maximum of 12. String indices follow the text file's order, and indices 64, 108 and 109 are
-	 * read and dropped. Ids other than 0, 6, 7 and 8 leave the path empty.
+	 * maximum of 12. String indices follow the text file's order, and index 64 is read and dropped.
+	 * Ids other than 0, 6, 7 and 8 leave the path empty.
 	 */
 	public final void loadLanguage(byte languageId) {
 		try {
@@ -3266,9 +3270,8 @@ public final class Core extends GameCanvas implements Runnable {
 
 			loadingWord = languagePack.getString(107);
 
-			languagePack.getString(108);
-
-			languagePack.getString(109);
+			this.incompleteTitle = languagePack.getString(108);
+			this.incompleteText = languagePack.getString(109);
 
 			this.dialogOkText = languagePack.getString(110);
 			this.playerName = languagePack.getString(111);

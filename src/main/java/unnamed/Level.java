@@ -392,7 +392,7 @@ public final class Level {
             FireHazard fire;
             for (i = 0; i < this.activeBricks.size(); i++) {
                 fire = (FireHazard) this.activeBricks.elementAt(i);
-                if (!fire.isActive())
+                if (!fire.update())
                     this.activeBricks.removeElement(fire);
             }
 
@@ -650,7 +650,7 @@ public final class Level {
                 final byte MAX_PORTAL_STATE = 2;
                 return this.portalState + "/" + MAX_PORTAL_STATE + " " + Mid.game.menuLabelY;
             case 2:
-                return Mid.game.menuLabelZ + " " + Core.game.getRemaining() + "/" + rowCount;
+                return Mid.game.menuLabelZ + " " + Core.game.getDepth() + "/" + rowCount;
         }
         return "";
     }

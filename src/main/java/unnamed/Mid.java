@@ -2,7 +2,7 @@ package unnamed;
 
 import java.io.InputStream;
 
-import com.vlm.redstar.client.ui.Prop;
+import com.vlm.redstar.client.ui.GameMenu;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Manager;
@@ -122,7 +122,7 @@ public class Mid extends MIDlet
     {
         // Sound off leaves the current player untouched. Tracks 3 and up are handled only by
         // playEndTheme.
-        if (!Prop.soundOn || newTrack >= 3)
+        if (!GameMenu.soundOn || newTrack >= 3)
         {
             return;
         }
@@ -167,7 +167,7 @@ public class Mid extends MIDlet
     // tracks 3-4 are played once
     static void playEndTheme(byte theme)
     {
-        if (!Prop.soundOn || theme < 3 || theme >= 5)
+        if (!GameMenu.soundOn || theme < 3 || theme >= 5)
         {
             return;
         }
@@ -351,7 +351,7 @@ public class Mid extends MIDlet
      */
     static void vibrate(int duration)
     {
-        if (!Prop.vibrateOn)
+        if (!GameMenu.vibrationOn)
         {
             return;
         }
