@@ -1,0 +1,115 @@
+package unnamed;
+
+import static org.junit.Assert.fail;
+
+import com.vlm.redstar.client.ui.GameMenu;
+import com.vlm.redstar.client.ui.UiState;
+
+/**
+ * Starts Mid under MicroEmulator once in this test JVM (surefire forks one a test class) and
+ * presses keys on Mid.game as the phone does. The system class loader shares the game's classes
+ * with the test; music then finds no resource and stays silent.
+ */
+final class Phone
+{
+    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
+
+    interface Condition
+    {
+        boolean holds();
+    }
+
+    /**
+     * Returns with the launch's sound question on screen.
+     */
+    static void start() throws Exception
+    {
+        org.microemu.app.Headless.main(new String[] { "--rms", "memory", "--appclassloader", "system", "unnamed.Mid" });
+        waitFor(() -> Mid.game != null && GameMenu.isOpen() && UiState.isVisible());
+    }
+
+    /**
+     * Answers the sound question with no and skips the logo.
+     */
+    static void startToMainMenu() throws Exception
+    {
+        start();
+        press(RIGHT);
+        press(FIRE);
+        waitFor(() -> Core.lastMenuEvent == 2);
+    }
+
+    /**
+     * From the main menu: Play, slot 0, then the level, counted from the tutorial (0).
+     */
+    static void startLevel(int level) throws Exception
+    {
+        press(FIRE);
+        waitFor(() -> Core.state == 7 && !GameMenu.isOpen());
+        press(FIRE);
+        waitFor(() -> Core.state == 1);
+        for (int i = 0; i < 15; i++)
+        {
+            press(LEFT);
+        }
+        for (int i = 0; i < level; i++)
+        {
+            press(RIGHT);
+        }
+        press(FIRE);
+        waitFor(() -> Core.state == 0 && Core.game != null && !Mid.game.paused);
+    }
+
+    static void press(int key)
+    {
+        Mid.game.keyPressed(key);
+        Mid.game.keyReleased(key);
+        pause(60);
+    }
+
+    /**
+     * Walks to the middle of a column on the avatar's storey.
+     */
+    static void walkTo(int column) throws Exception
+    {
+        int key = column * 20 + 10 > x() ? RIGHT : LEFT;
+        Mid.game.keyPressed(key);
+        waitFor(() -> x() / 20 == column && (key == RIGHT ? x() % 20 >= 7 : x() % 20 <= 13) || Core.roundStopped);
+        Mid.game.keyReleased(key);
+        waitFor(() -> Core.game.state == 0 || Core.roundStopped);
+    }
+
+    static int x()
+    {
+        return Core.fixedToInt(Core.game.posX);
+    }
+
+    static int row()
+    {
+        return Core.fixedToInt(Core.game.posY) / 20;
+    }
+
+    static void waitFor(Condition condition) throws Exception
+    {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.holds())
+        {
+            if (System.currentTimeMillis() > end)
+            {
+                fail("timed out in state " + Core.state + (Core.game == null ? "" : " at x " + x() + ", row " + row() + ", avatar state " + Core.game.state));
+            }
+            Thread.sleep(5);
+        }
+    }
+
+    static void pause(long millis)
+    {
+        try
+        {
+            Thread.sleep(millis);
+        }
+        catch (InterruptedException e)
+        {
+        }
+    }
+}
