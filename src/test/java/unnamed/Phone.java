@@ -57,7 +57,7 @@ final class Phone
             press(RIGHT);
         }
         press(FIRE);
-        waitFor(() -> Core.state == 0 && Core.game != null && !Mid.game.paused);
+        waitFor(() -> Core.state == 0 && Core.game != null && (!Mid.game.paused || UiState.isVisible()));
     }
 
     static void press(int key)
@@ -68,15 +68,39 @@ final class Phone
     }
 
     /**
-     * Walks to the middle of a column on the avatar's storey.
+     * Walks to the middle of a column on the avatar's storey, closing any message on the way.
      */
     static void walkTo(int column) throws Exception
     {
         int key = column * 20 + 10 > x() ? RIGHT : LEFT;
-        Mid.game.keyPressed(key);
-        waitFor(() -> x() / 20 == column && (key == RIGHT ? x() % 20 >= 7 : x() % 20 <= 13) || Core.roundStopped);
-        Mid.game.keyReleased(key);
-        waitFor(() -> Core.game.state == 0 || Core.roundStopped);
+        Avatar avatar = Core.game;
+        while (true)
+        {
+            Mid.game.keyPressed(key);
+            waitFor(() -> x() / 20 == column && (key == RIGHT ? x() % 20 >= 7 : x() % 20 <= 13) || Core.roundStopped || Core.game != avatar || UiState.isVisible());
+            Mid.game.keyReleased(key);
+            if (!UiState.isVisible() || Core.game != avatar)
+            {
+                break;
+            }
+            while (UiState.isVisible())
+            {
+                press(FIRE);
+            }
+        }
+        waitFor(() -> Core.game.state == 0 || Core.roundStopped || Core.game != avatar);
+    }
+
+    /**
+     * Takes the door the avatar stands in, up or down.
+     */
+    static void door(int key) throws Exception
+    {
+        int from = row();
+        press(key);
+        waitFor(() -> row() != from || Core.roundStopped);
+        // the avatar stays hidden, taking no keys, for 400 ms after the door
+        pause(450);
     }
 
     static int x()

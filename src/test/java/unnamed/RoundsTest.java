@@ -72,12 +72,11 @@ public class RoundsTest
         Phone.startLevel(3);
         assertEquals(2, Core.world.mode);
         Phone.walkTo(5);
-        Phone.press(Phone.UP);
-        Phone.waitFor(() -> Phone.row() == 3);
+        Phone.door(Phone.UP);
         Phone.walkTo(0);
-        Phone.press(Phone.UP);
-        Phone.waitFor(() -> Phone.row() == 1);
+        Phone.door(Phone.UP);
         Phone.walkTo(4);
+        assertEquals("Floor 3/3", Core.world.getStatusText());
         Phone.press(Phone.UP);
         won();
     }
