@@ -103,6 +103,16 @@ final class Phone
         pause(450);
     }
 
+    /**
+     * A private field of the game's own classes, read for what no key shows.
+     */
+    static Object field(Class type, Object owner, String name) throws Exception
+    {
+        java.lang.reflect.Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+
     static int x()
     {
         return Core.fixedToInt(Core.game.posX);
