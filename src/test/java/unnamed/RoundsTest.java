@@ -36,11 +36,16 @@ public class RoundsTest
     }
 
     @Test
-    public void a_rescueEveryoneWinsLevel1() throws Exception
+    public void a_sprayTheFireOutAndRescueEveryoneToWinLevel1() throws Exception
     {
         Phone.startLevel(1);
         assertEquals(0, Core.world.mode);
+        Phone.walkTo(2);
+        Mid.game.keyPressed(55);
+        Phone.pause(2000);
+        Mid.game.keyReleased(55);
         Phone.walkTo(4);
+        assertEquals("the fire was out", 12, Core.game.energy);
         assertEquals(0, Core.world.entities.size());
         won();
     }
