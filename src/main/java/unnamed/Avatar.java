@@ -942,8 +942,8 @@ public final class Avatar {
         Pickup pickup = Core.world.getPickupAt(Core.fixedToInt(this.posX), Core.fixedToInt(this.posY));
         if (pickup != null && pickup.tryReward(this)) {
             if (pickup.getType() == 9) {
-                // Pickup 9 acts only when both treasure and amulet are held. Otherwise the key
-                // does nothing further.
+                // Pickup 9 acts only when both treasure and amulet are held. Otherwise tryReward
+                // has shown the refusal and the key does nothing further.
                 if (hasCompleted()) {
                     Mid.vibrate(200);
                     Core.hud.showMessage(Mid.game.menuLabelL);
