@@ -79,8 +79,20 @@ public class DialogTest
     }
 
     @Test
-    public void c_restartQuestionNoLeavesTheLevelYesRestartsIt() throws Exception
+    public void c_backToTheMainMenuAfterAskingFirst() throws Exception
     {
+        Phone.press(Phone.RIGHT_SOFT);
+        Phone.press(Phone.UP);
+        Phone.press(Phone.FIRE);
+        assertTrue(UiState.isVisible());
+        Phone.press(Phone.LEFT);
+        Phone.waitFor(() -> GameMenu.isOpen() && Core.lastMenuEvent == 2);
+    }
+
+    @Test
+    public void d_restartQuestionNoLeavesTheLevelYesRestartsIt() throws Exception
+    {
+        Phone.startLevel(1);
         Avatar avatar = Core.game;
         Phone.press(Phone.RIGHT_SOFT);
         assertEquals(2, Core.state);
@@ -99,18 +111,5 @@ public class DialogTest
         Phone.press(Phone.LEFT);
         Phone.waitFor(() -> Core.state == 0);
         assertNotSame(avatar, Core.game);
-    }
-
-    @Test
-    public void d_backToTheMainMenuAfterAskingFirst() throws Exception
-    {
-        Phone.waitFor(() -> UiState.isVisible());
-        Phone.press(Phone.FIRE);
-        Phone.press(Phone.FIRE);
-        Phone.press(Phone.RIGHT_SOFT);
-        Phone.press(Phone.UP);
-        Phone.press(Phone.FIRE);
-        Phone.press(Phone.LEFT);
-        Phone.waitFor(() -> GameMenu.isOpen() && Core.lastMenuEvent == 2);
     }
 }
