@@ -70,6 +70,7 @@ public final class GameMenu
 
     private Core game;
     private int width;
+    private int height;
     private BitmapFont font;
     private BitmapFont titleFont;
     private String[] texts;
@@ -90,6 +91,7 @@ public final class GameMenu
     {
         this.game = game;
         this.width = width;
+        this.height = height;
         this.font = font;
         this.titleFont = titleFont;
 
@@ -418,9 +420,9 @@ public final class GameMenu
 
     public void paint(Graphics g)
     {
-        g.setClip(0, 0, width, footerY + font.height + 2);
+        g.setClip(0, 0, width, height);
         g.setColor(0);
-        g.fillRect(0, 0, width, footerY + font.height + 2);
+        g.fillRect(0, 0, width, height);
 
         if (screen == LOGO)
         {
@@ -428,7 +430,7 @@ public final class GameMenu
 
             if (logo != null)
             {
-                g.drawImage(logo, width >> 1, (footerY + font.height) >> 1, Graphics.HCENTER | Graphics.VCENTER);
+                g.drawImage(logo, width >> 1, height >> 1, Graphics.HCENTER | Graphics.VCENTER);
             }
         }
         else if (screen == TITLE)
