@@ -16,18 +16,10 @@ public class FinalTest
     public void winningTheSlotsLastLevelOpensHardAndShowsTheFinalScreen() throws Exception
     {
         Phone.startToMainMenu();
-        Phone.press(Phone.FIRE);
-        Phone.waitFor(() -> Core.state == 7);
-        Phone.press(Phone.FIRE);
-        Phone.waitFor(() -> Core.state == 1);
+        Phone.openLevelChoice();
         // as if levels 1 to 14 were won
         Arrays.fill((boolean[]) Phone.field(Core.class, Mid.game, "unlockedSlot0"), true);
-        for (int i = 0; i < 15; i++)
-        {
-            Phone.press(Phone.RIGHT);
-        }
-        Phone.press(Phone.FIRE);
-        Phone.waitFor(() -> Core.state == 0 && Core.world != null);
+        Phone.chooseLevel(15);
         assertEquals(12, Core.world.height);
 
         Phone.walkTo(5);

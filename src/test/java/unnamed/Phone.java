@@ -44,10 +44,26 @@ final class Phone
      */
     static void startLevel(int level) throws Exception
     {
+        openLevelChoice();
+        chooseLevel(level);
+    }
+
+    /**
+     * From the main menu: Play, then slot 0, to the level choice.
+     */
+    static void openLevelChoice() throws Exception
+    {
         press(FIRE);
         waitFor(() -> Core.state == 7 && !GameMenu.isOpen());
         press(FIRE);
         waitFor(() -> Core.state == 1);
+    }
+
+    /**
+     * In the level choice: the level, counted from the tutorial (0), and its round begun.
+     */
+    static void chooseLevel(int level) throws Exception
+    {
         for (int i = 0; i < 15; i++)
         {
             press(LEFT);
