@@ -856,16 +856,15 @@ public final class Core extends GameCanvas implements Runnable {
 	}
 
 	/**
-	 * Creates the thread only once; Thread.start throws IllegalThreadStateException if this runs
-	 * twice on the same Core.
+	 * Creates and starts the thread the first time only; later calls, as from a second startApp,
+	 * do nothing.
 	 */
 	public final void start() {
 		if (this.gameThread == null) {
 			this.gameThread = new Thread(this);
+			this.running = true;
+			this.gameThread.start();
 		}
-
-		this.running = true;
-		this.gameThread.start();
 	}
 
 	/**

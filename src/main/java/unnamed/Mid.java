@@ -48,7 +48,6 @@ public class Mid extends MIDlet
     public Mid()
     {
         game = new Core(this);
-        game.start();
 
         display = Display.getDisplay(this);
         display.setCurrent(game);
@@ -56,6 +55,7 @@ public class Mid extends MIDlet
 
     public void startApp()
     {
+        game.start();
     }
 
     public void pauseApp()
