@@ -173,13 +173,14 @@ public class Mid extends MIDlet
         }
 
         // Theme 4 reuses whatever player is current, normally the one playSuccessEffect loaded.
-        // Theme 3 replaces it without changing currentTrack.
+        // Theme 3 replaces it and becomes currentTrack, so a later playTrack loads its song again.
         if (theme == 3)
         {
             stopPlayer(currentPlayer);
             releasePlayer(currentPlayer);
 
             currentPlayer = createPlayer(songs[3], true);
+            currentTrack = 3;
         }
 
         try
@@ -243,6 +244,8 @@ public class Mid extends MIDlet
             if (currentTrack < 3)
             {
                 releasePlayer(currentPlayer);
+                // the closed player is no longer the track's: the next playTrack loads it again
+                currentTrack = -1;
             }
 
             System.gc();
@@ -292,12 +295,14 @@ public class Mid extends MIDlet
     {
         synchronized (lock)
         {
+            Player player = null;
+
             try
             {
                 InputStream sound = new Object().getClass().getResourceAsStream(name);
                 String type = isMIDI ? "audio/midi" : "audio/x-wav";
 
-                Player player = Manager.createPlayer(sound, type);
+                player = Manager.createPlayer(sound, type);
 
                 player.realize();
                 player.prefetch();
@@ -312,6 +317,12 @@ public class Mid extends MIDlet
             }
             catch (Throwable cause)
             {
+                // a player that failed to realize or prefetch is closed, not left open
+                if (player != null)
+                {
+                    player.close();
+                }
+
                 return null;
             }
         }

@@ -16,7 +16,7 @@ final class Phone
 
     interface Condition
     {
-        boolean holds();
+        boolean holds() throws Exception;
     }
 
     /**
