@@ -393,7 +393,7 @@ public final class Level {
             for (i = 0; i < this.activeBricks.size(); i++) {
                 fire = (FireHazard) this.activeBricks.elementAt(i);
                 if (!fire.update())
-                    this.activeBricks.removeElement(fire);
+                    this.activeBricks.removeElementAt(i--);
             }
 
             for (i = 0; i < this.markers.size(); i++) {
