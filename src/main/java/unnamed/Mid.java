@@ -317,11 +317,8 @@ public class Mid extends MIDlet
             }
             catch (Throwable cause)
             {
-                // a player that failed to realize or prefetch is closed, not left open
-                if (player != null)
-                {
-                    player.close();
-                }
+                // a player that failed to realize or prefetch is released, not left open
+                releasePlayer(player);
 
                 return null;
             }
