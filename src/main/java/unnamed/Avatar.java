@@ -17,9 +17,9 @@ public final class Avatar {
     public boolean facingLeft;
     private boolean justLanded;
 
-    public boolean hasTreasure;
+    public boolean hasPipe;
 
-    public boolean hasAmulet;
+    public boolean hasWheel;
     public boolean hasKeyCard;
     public long stateStartMillis;
     private boolean hazardTouched;
@@ -99,17 +99,17 @@ public final class Avatar {
     private long invulnUntil;
     public boolean blinkPhase; // Blink state
     private int lastBlinkTick;
-    public boolean hasCoinsFlag; // x3 multi-use
-    public boolean hasRope; // Ice protection active
-    public boolean invisible; // Invincibility
-    private int invisibleTicks;
-    public byte coinCount;
-    public byte stepsLeft; // Remaining ice protection hits
+    public boolean hasHydrants; // hydrants left to set
+    public boolean hasIceProtection; // Ice protection active
+    public boolean invincible; // Invincibility
+    private int invincibleTicks;
+    public byte hydrantCount;
+    public byte iceHitsLeft; // Remaining ice protection hits
     private int lastCycleTick;
     private int flickerFrame;
     private int iceFrame;
     private boolean canInteract = true;
-    public short stepCounter; // Idle step counter
+    public short firesPutOut; // fires put out this round
 
     // Animation frame sequences
     private final byte[] walkFrames = new byte[]{0, 1, 2, 1};
@@ -190,16 +190,16 @@ public final class Avatar {
         this.isWaiting = false;
         this.stunned = false;
         this.blinkPhase = false;
-        this.hasTreasure = false;
-        this.hasAmulet = false;
+        this.hasPipe = false;
+        this.hasWheel = false;
         this.hasKeyCard = false;
         this.hazardTouched = false;
         this.pendingFall = false;
-        this.stepCounter = 0;
+        this.firesPutOut = 0;
         this.finished = false;
-        this.hasRope = false;
-        this.hasCoinsFlag = false;
-        this.invisible = false;
+        this.hasIceProtection = false;
+        this.hasHydrants = false;
+        this.invincible = false;
         this.dashRight = false;
         this.dashLeft = false;
         setGrounded(true);
@@ -390,7 +390,7 @@ public final class Avatar {
             
             // Stunned / warning blinking
             if (this.stunned) {
-                if (this.invisible) {
+                if (this.invincible) {
                     if (this.lastCycleTick + 3 < this.frameCounter) {
                         cycleFlicker(false);
                     }
@@ -400,7 +400,7 @@ public final class Avatar {
                         this.lastBlinkTick = this.frameCounter;
                     }
                 }
-            } else if (this.hasRope && this.stepsLeft <= 1 && this.lastBlinkTick + 2 < this.frameCounter) {
+            } else if (this.hasIceProtection && this.iceHitsLeft <= 1 && this.lastBlinkTick + 2 < this.frameCounter) {
                 this.blinkPhase = !this.blinkPhase;
                 this.lastBlinkTick = this.frameCounter;
             }
@@ -519,16 +519,16 @@ public final class Avatar {
 
                 // Stunned: clear invincibility after duration
                 if (this.stunned) {
-                    if (this.invisible) {
+                    if (this.invincible) {
                         // Invincibility is counted in ticks (300 from the pickup). A plain stun
                         // ends by the clock instead, 2000 ms after the hit.
-                        this.invisibleTicks--;
-                        if (this.invisibleTicks > 0) {
-                            // Still invisible
+                        this.invincibleTicks--;
+                        if (this.invincibleTicks > 0) {
+                            // Still invincible
                         } else {
                             this.stunned = false;
                             this.blinkPhase = false;
-                            this.invisible = false;
+                            this.invincible = false;
                         }
                     } else if (System.currentTimeMillis() > this.invulnUntil) {
                         this.stunned = false;
@@ -652,7 +652,7 @@ public final class Avatar {
                 if (!this.stunned && (brick = Core.world.getBrickAt(Core.fixedToInt(this.tryX), Core.fixedToInt(this.tryY))) != null && brick.checkHit(this)) {
                     // Ice protection uses up one hit and puts the hazard out instead of taking
                     // damage. The hazard is handed to addBrick in both cases.
-                    if (!this.hasRope) {
+                    if (!this.hasIceProtection) {
                         byte power = brick.getPower();
                         takeDamage(power);
                     } else {
@@ -942,7 +942,7 @@ public final class Avatar {
         Pickup pickup = Core.world.getPickupAt(Core.fixedToInt(this.posX), Core.fixedToInt(this.posY));
         if (pickup != null && pickup.tryReward(this)) {
             if (pickup.getType() == 9) {
-                // Pickup 9 acts only when both treasure and amulet are held. Otherwise tryReward
+                // Pickup 9 acts only when both the pipe and the wheel are held. Otherwise tryReward
                 // has shown the refusal and the key does nothing further.
                 if (hasCompleted()) {
                     Mid.vibrate(200);
@@ -1033,7 +1033,7 @@ public final class Avatar {
         }
     }
 
-    // Down action (ladder down, drop, coin)
+    // Down action (ladder down, drop, hydrant)
     private void performAction() {
         if (this.state == 8) return;
 
@@ -1071,16 +1071,16 @@ public final class Avatar {
             this.posY = Core.intToFixed(Core.world.getPlatformAt(Core.fixedToInt(this.posX), Core.fixedToInt(this.posY)).originY);
             this.justLanded = true;
             this.airTick = 0;
-        } else if (this.hasCoinsFlag && !isHanging() && !isStandingOnSolid()
+        } else if (this.hasHydrants && !isHanging() && !isStandingOnSolid()
                    && (this.state == 0 || this.state == 7 || (this.state == 9 && !isAirborne()))) {
-            // Drop marker coin
-            this.coinCount--;
-            if (this.coinCount <= 0) this.hasCoinsFlag = false;
-            Core.world.addMarker(this);
-            if (this.coinCount > 1) {
-                Core.hud.showMessage(new StringBuffer().append(this.coinCount).append(" ").append(Mid.game.menuLabelF).append(" ").append(Mid.game.menuLabelP).toString());
-            } else if (this.coinCount == 1) {
-                Core.hud.showMessage(new StringBuffer().append(this.coinCount).append(" ").append(Mid.game.menuLabelE).append(" ").append(Mid.game.menuLabelP).toString());
+            // Set a hydrant
+            this.hydrantCount--;
+            if (this.hydrantCount <= 0) this.hasHydrants = false;
+            Core.world.addHydrant(this);
+            if (this.hydrantCount > 1) {
+                Core.hud.showMessage(new StringBuffer().append(this.hydrantCount).append(" ").append(Mid.game.menuLabelF).append(" ").append(Mid.game.menuLabelP).toString());
+            } else if (this.hydrantCount == 1) {
+                Core.hud.showMessage(new StringBuffer().append(this.hydrantCount).append(" ").append(Mid.game.menuLabelE).append(" ").append(Mid.game.menuLabelP).toString());
             } else {
                 Core.hud.showMessage(new StringBuffer().append(Mid.game.menuLabelQ).append(" ").append(Mid.game.menuLabelF).append(" ").append(Mid.game.menuLabelR).toString());
             }
@@ -1221,9 +1221,9 @@ public final class Avatar {
             }
 
             // Draw effect overlay behind avatar
-            if (this.invisible) {
-                drawInvisibleOverlay(g, true);
-            } else if (this.hasRope) {
+            if (this.invincible) {
+                drawInvincibleOverlay(g, true);
+            } else if (this.hasIceProtection) {
                 drawIceOverlay(g, true);
             }
 
@@ -1250,9 +1250,9 @@ public final class Avatar {
             }
 
             // Draw effect overlay in front of avatar
-            if (this.invisible) {
-                drawInvisibleOverlay(g, false);
-            } else if (this.hasRope) {
+            if (this.invincible) {
+                drawInvincibleOverlay(g, false);
+            } else if (this.hasIceProtection) {
                 drawIceOverlay(g, false);
             }
         } catch (Throwable t) { }
@@ -1831,9 +1831,9 @@ public final class Avatar {
         return this.energy;
     }
     
-    // Check if both objectives are collected (treasure + amulet)
+    // Check if both objectives are collected (pipe + wheel)
     public final boolean hasCompleted() {
-        if (this.hasTreasure && this.hasAmulet) {
+        if (this.hasPipe && this.hasWheel) {
             return true;
         }
         return false;
@@ -1842,31 +1842,31 @@ public final class Avatar {
     // Apply pickup effects
     private void applyPickup(byte type) {
         switch (type) {
-        case 1: // COINS (x3)
-            this.hasCoinsFlag = true;
-            // The first pickup gives 3 coins and later ones add 3. coinCount is a byte, so it
+        case 1: // HYDRANTS (x3)
+            this.hasHydrants = true;
+            // The first pickup gives 3 hydrants and later ones add 3. hydrantCount is a byte, so it
             // wraps past 127.
-            if (this.coinCount == 0) {
-                this.coinCount = 3;
-                Core.hud.showMessage(new StringBuffer().append(this.coinCount).append(" ").append(Mid.game.menuLabelF).append(" ").append(Mid.game.menuLabelG).toString());
+            if (this.hydrantCount == 0) {
+                this.hydrantCount = 3;
+                Core.hud.showMessage(new StringBuffer().append(this.hydrantCount).append(" ").append(Mid.game.menuLabelF).append(" ").append(Mid.game.menuLabelG).toString());
             } else {
-                this.coinCount += 3;
+                this.hydrantCount += 3;
                 Core.hud.showMessage(new StringBuffer().append("+3 ").append(Mid.game.menuLabelF).toString());
             }
             break;
         case 2: // INVINCIBILITY
-            this.invisible = true;
+            this.invincible = true;
             // Invincibility reuses the stun path so that hazard checks are skipped. It lasts 300
             // ticks.
-            this.invisibleTicks = 300;
+            this.invincibleTicks = 300;
             this.stunned = true;
             this.blinkPhase = false;
             cycleFlicker(true);
             break;
         case 3: // ICE PROTECTION (3 hits)
-            this.hasRope = true;
+            this.hasIceProtection = true;
             // A new ice pickup restores all three hits and the first overlay frame.
-            this.stepsLeft = 3;
+            this.iceHitsLeft = 3;
             this.iceFrame = 0;
             break;
         }
@@ -1893,13 +1893,13 @@ public final class Avatar {
             Core.hud.showMessage(Mid.game.menuLabelJ);
             applyPickup((byte) 3);
             return;
-        case 7: // TREASURE
-            // Treasure and amulet share the message and the portalState step below. Type 6 and
+        case 7: // PIPE
+            // The pipe and the wheel share the message and the portalState step below. Type 6 and
             // unknown types change nothing.
-            this.hasTreasure = true;
+            this.hasPipe = true;
             break;
-        case 8: // AMULET
-            this.hasAmulet = true;
+        case 8: // WHEEL
+            this.hasWheel = true;
             break;
         default:
             return;
@@ -1908,7 +1908,7 @@ public final class Avatar {
         Core.world.portalState++;
     }
     
-    // Cycle invisible overlay flicker frame
+    // Cycle invincible overlay flicker frame
     private void cycleFlicker(boolean reset) {
         if (!reset) {
             this.flickerFrame++;
@@ -1921,10 +1921,10 @@ public final class Avatar {
         this.lastCycleTick = this.frameCounter;
     }
     
-    // Draw invisible overlay particles
-    private void drawInvisibleOverlay(Graphics g, boolean behind) {
+    // Draw invincible overlay particles
+    private void drawInvincibleOverlay(Graphics g, boolean behind) {
         // In the last 75 ticks the particles are drawn only on even frames, so they flicker.
-        if (this.invisibleTicks > 75 || this.frameCounter % 2 != 0) {
+        if (this.invincibleTicks > 75 || this.frameCounter % 2 != 0) {
             int overlayWidth = invBehindImage.getWidth() / 4;
             int overlayHeight = invBehindImage.getHeight();
             int drawX;
@@ -2153,11 +2153,11 @@ public final class Avatar {
     
     // Consume one hit of ice protection
     private void tickSticky() {
-        --this.stepsLeft;
+        --this.iceHitsLeft;
         ++this.iceFrame;
-        if (this.stepsLeft <= 0) {
+        if (this.iceHitsLeft <= 0) {
             Core.hud.showMessage(Mid.game.menuLabelS);
-            this.hasRope = false;
+            this.hasIceProtection = false;
         }
     }
     

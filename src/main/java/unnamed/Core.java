@@ -1939,10 +1939,10 @@ public final class Core extends GameCanvas implements Runnable {
 	}
 
 	/*
-	 * Score is the sum of a level bonus depending on the slot, a step bonus, a time bonus and an energy bonus
+	 * Score is the sum of a level bonus depending on the slot, a bonus per fire put out, a time bonus and an energy bonus
 	 */
 	private int computeScore() {
-		// Example for slot 0 with stepCounter 4, energy 3, a 120 s limit and 60 s used: 10000 +
+		// Example for slot 0 with firesPutOut 4, energy 3, a 120 s limit and 60 s used: 10000 +
 		// 1000 + 25000 + 1500 = 37500. Lost rounds score 0.
 		if (roundWon) {
 			if (this.selectedSaveSlot == 0) {
@@ -1952,7 +1952,7 @@ public final class Core extends GameCanvas implements Runnable {
 			} else {
 				this.levelBonus = 60000;
 			}
-			this.ratingBonus = 250 * game.stepCounter;
+			this.ratingBonus = 250 * game.firesPutOut;
 			this.speedBonus = timeBonus(Level.sectionSize * (this.getTimeLimit() * 1000), this.elapsedTime);
 			this.hitBonus = game.energy * 500;
 			return this.levelBonus + this.ratingBonus + (int) this.speedBonus + this.hitBonus;

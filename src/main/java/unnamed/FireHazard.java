@@ -258,11 +258,11 @@ public final class FireHazard
 
                     if (stage == 3)
                     {
-                        // The first completion with a reward bumps stepCounter and gamesWon. If
+                        // The first completion with a reward bumps firesPutOut and gamesWon. If
                         // rewardOnDone is set again after that, only gamesWon counts.
                         if (rewardOnDone && !rewarded)
                         {
-                            Core.game.stepCounter++;
+                            Core.game.firesPutOut++;
 
                             rewarded = true;
                             rewardOnDone = false;

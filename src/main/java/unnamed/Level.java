@@ -677,7 +677,7 @@ public final class Level {
         }
     }
 
-    public final void addMarker(Avatar player) {
+    public final void addHydrant(Avatar player) {
         int tileX = Core.fixedToInt(player.posX) / 20;
         int tileY = Core.fixedToInt(player.posY) / 20;
         Hydrant marker = new Hydrant(tileX, tileY);

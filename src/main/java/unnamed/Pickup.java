@@ -138,7 +138,7 @@ public final class Pickup
         {
             // Each overlay shifts x and y, then restores them so the next overlay starts from the
             // sprinkler's corner.
-            if (Core.game.hasTreasure)
+            if (Core.game.hasPipe)
             {
                 x--;
                 y+=2;
@@ -150,7 +150,7 @@ public final class Pickup
                 y-=2;
             }
 
-            if (Core.game.hasAmulet)
+            if (Core.game.hasWheel)
             {
                 x += 7;
                 y += 26;
