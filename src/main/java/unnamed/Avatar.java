@@ -40,7 +40,7 @@ public final class Avatar {
     /**
      * Hazards the spray reaches: two per row for up to six rows, reset by every scan.
      */
-    private FireHazard[] platforms = new FireHazard[]{null,null,null,null,null,null,null,null,null,null,null,null};
+    private FireHazard[] sprayedHazards = new FireHazard[]{null,null,null,null,null,null,null,null,null,null,null,null};
     private boolean drawingSwim = false; // Controls swim animation
     private int hazardCount = 0;
     private int hazardHeight;
@@ -293,9 +293,9 @@ public final class Avatar {
                             computeHazardSlots();
                             // No falling water: ignite stationary slots right away
                             if (this.hazardCount == 0) {
-                                for (int i = 0; i < this.platforms.length; i++) {
-                                    if (this.platforms[i] != null && this.platforms[i].isStationary()) {
-                                        this.platforms[i].ignite(true);
+                                for (int i = 0; i < this.sprayedHazards.length; i++) {
+                                    if (this.sprayedHazards[i] != null && this.sprayedHazards[i].isStationary()) {
+                                        this.sprayedHazards[i].ignite(true);
                                     }
                                 }
                             }
@@ -310,9 +310,9 @@ public final class Avatar {
                         if (this.waterRise >= this.hazardHeight) {
                             this.waterRise = this.hazardHeight;
                             this.waterFull = true;
-                            for (int i = 0; i < this.platforms.length; i++) {
-                                if (this.platforms[i] != null && this.platforms[i].isStationary()) {
-                                    this.platforms[i].ignite(true);
+                            for (int i = 0; i < this.sprayedHazards.length; i++) {
+                                if (this.sprayedHazards[i] != null && this.sprayedHazards[i].isStationary()) {
+                                    this.sprayedHazards[i].ignite(true);
                                 }
                             }
 
@@ -646,20 +646,20 @@ public final class Avatar {
                 this.posY = this.tryY;
 
                 // Check hazard tile collision (unless currently stunned)
-                FireHazard brick;
+                FireHazard hazard;
                 // Hazards are ignored while stunned, which covers both the 2000 ms after a hit and
                 // invincibility.
-                if (!this.stunned && (brick = Core.world.getBrickAt(Core.fixedToInt(this.tryX), Core.fixedToInt(this.tryY))) != null && brick.checkHit(this)) {
+                if (!this.stunned && (hazard = Core.world.getHazardAt(Core.fixedToInt(this.tryX), Core.fixedToInt(this.tryY))) != null && hazard.checkHit(this)) {
                     // Ice protection uses up one hit and puts the hazard out instead of taking
-                    // damage. The hazard is handed to addBrick in both cases.
+                    // damage. The hazard is handed to addHazard in both cases.
                     if (!this.hasIceProtection) {
-                        byte power = brick.getPower();
+                        byte power = hazard.getPower();
                         takeDamage(power);
                     } else {
                         tickSticky();
-                        brick.extinguishAndReward();
+                        hazard.extinguishAndReward();
                     }
-                    Core.world.addBrick(brick);
+                    Core.world.addHazard(hazard);
                 }
 
                 // Check pickup contact
@@ -925,10 +925,10 @@ public final class Avatar {
         if (this.state == 8) return;
         if (this.state != 3) return;
         // Release tracked hazards
-        for (int i = 0; i < this.platforms.length; i++) {
-            if (this.platforms[i] != null) {
-                this.platforms[i].extinguish();
-                this.platforms[i] = null;
+        for (int i = 0; i < this.sprayedHazards.length; i++) {
+            if (this.sprayedHazards[i] != null) {
+                this.sprayedHazards[i].extinguish();
+                this.sprayedHazards[i] = null;
             }
         }
         // Frame 5 starts the closing part of swingFrames, and updateAnimation ends the spray when
@@ -1894,7 +1894,7 @@ public final class Avatar {
             applyPickup((byte) 3);
             return;
         case 7: // PIPE
-            // The pipe and the wheel share the message and the portalState step below. Type 6 and
+            // The pipe and the wheel share the message and the partsCollected step below. Type 6 and
             // unknown types change nothing.
             this.hasPipe = true;
             break;
@@ -1905,7 +1905,7 @@ public final class Avatar {
             return;
         }
         Core.hud.showMessage(Mid.game.menuLabelK);
-        Core.world.portalState++;
+        Core.world.partsCollected++;
     }
     
     // Cycle invincible overlay flicker frame
@@ -2087,8 +2087,8 @@ public final class Avatar {
             }
         }
         
-        for (int i = 0; i < this.platforms.length; i++) {
-            this.platforms[i] = null;
+        for (int i = 0; i < this.sprayedHazards.length; i++) {
+            this.sprayedHazards[i] = null;
         }
         
         // Hazards in the near column (even slots)
@@ -2111,11 +2111,11 @@ public final class Avatar {
                 }
             }
             
-            FireHazard brick = Core.world.getBrickAt(col, Core.fixedToInt(this.attackY) + row * 20);
-            if (brick != null && !brick.isActive()) {
+            FireHazard hazard = Core.world.getHazardAt(col, Core.fixedToInt(this.attackY) + row * 20);
+            if (hazard != null && !hazard.isActive()) {
                 // Slot 2*row holds the near column (attackReachX) and slot 2*row+1 holds the far
                 // column (attackX). With row at most 5, the 12 slots always cover the index.
-                this.platforms[row << 1] = brick;
+                this.sprayedHazards[row << 1] = hazard;
             }
         }
         
@@ -2136,13 +2136,13 @@ public final class Avatar {
                 }
             }
             
-            FireHazard brick = Core.world.getBrickAt(col, Core.fixedToInt(this.attackY) + row * 20);
-            if (brick != null) {
+            FireHazard hazard = Core.world.getHazardAt(col, Core.fixedToInt(this.attackY) + row * 20);
+            if (hazard != null) {
                 // A hazard wide enough to sit under both columns is recorded only in its near
                 // slot, and the far scan stops at that row.
-                if (brick == this.platforms[row << 1]) break;
-                if (!brick.isActive()) {
-                    this.platforms[(row << 1) + 1] = brick;
+                if (hazard == this.sprayedHazards[row << 1]) break;
+                if (!hazard.isActive()) {
+                    this.sprayedHazards[(row << 1) + 1] = hazard;
                 }
             }
         }

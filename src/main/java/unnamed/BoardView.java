@@ -171,13 +171,13 @@ public final class BoardView {
         try {
             for (int y = 0; y < 6; ++y) {
                 for (int x = 0; x < 12; ++x) {
-                    // The bricks array holds two half-tile slots per column, so a row is width * 2
+                    // The hazards array holds two half-tile slots per column, so a row is width * 2
                     // long and x runs to 12.
-                    FireHazard nBrick = Core.world.bricks[(this.floor * 6 + y) * Core.world.width * 2 + x];
-                    if (nBrick == null) {
+                    FireHazard nHazard = Core.world.hazards[(this.floor * 6 + y) * Core.world.width * 2 + x];
+                    if (nHazard == null) {
                         continue;
-                    } else if (nBrick.kind == 0 && nBrick.stage == 3) {
-                        nBrick.paint(gfx, this.getBoardLeft(), this.getBoardTop());
+                    } else if (nHazard.kind == 0 && nHazard.stage == 3) {
+                        nHazard.paint(gfx, this.getBoardLeft(), this.getBoardTop());
                     }
                 }
             }
@@ -189,11 +189,11 @@ public final class BoardView {
         try {
             for (int y = 0; y < 6; ++y) {
                 for (int x = 0; x < 12; ++x) {
-                    FireHazard nBrick = Core.world.bricks[(this.floor * 6 + y) * Core.world.width * 2 + x];
-                    if (nBrick == null) {
+                    FireHazard nHazard = Core.world.hazards[(this.floor * 6 + y) * Core.world.width * 2 + x];
+                    if (nHazard == null) {
                         continue;
-                    } else if (nBrick.kind == 0 && nBrick.stage != 3 || nBrick.kind != 0) {
-                        nBrick.paint(gfx, this.getBoardLeft(), this.getBoardTop());
+                    } else if (nHazard.kind == 0 && nHazard.stage != 3 || nHazard.kind != 0) {
+                        nHazard.paint(gfx, this.getBoardLeft(), this.getBoardTop());
                     }
                 }
             }

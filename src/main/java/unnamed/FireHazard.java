@@ -283,7 +283,7 @@ public final class FireHazard
             if (Core.roundStopped)
                 return false;
 
-            if (Core.world.isBrickMarked(this))
+            if (Core.world.isHazardMarked(this))
                 return false;
 
             if (stage > 0)
@@ -335,13 +335,13 @@ public final class FireHazard
         timer = 0;
 
         // Every call registers the hazard with the world again.
-        Core.world.addBrick(this);
+        Core.world.addHazard(this);
     }
 
     public final void extinguish()
     {
-        // A marked brick keeps its fire active.
-        if (Core.world.isBrickMarked(this))
+        // A marked hazard keeps its fire active.
+        if (Core.world.isHazardMarked(this))
             return;
 
         active = false;

@@ -39,7 +39,7 @@ public final class Hydrant {
         this.settling = true;
         this.sprayLeft = 0;
         this.sprayRight = 0;
-        // Slots index the bricks row, which has two half-tile slots per column.
+        // Slots index the hazards row, which has two half-tile slots per column.
         this.leftSlot = column * 2;
         this.rightSlot = column * 2 + 1;
         this.computeBounds();
@@ -187,30 +187,30 @@ public final class Hydrant {
     }
 
     private void updateSlots() {
-        // Bricks are checked at the slots from the previous update, before the slots move. Each
-        // stationary brick is recorded in contacts once and ignited if not yet active.
-        FireHazard nBrick = Core.world.bricks[this.leftSlot + Core.world.width * 2 * this.row];
-        if (nBrick != null) {
-            if (nBrick.isStationary()) {
-                if (!this.contacts.contains(nBrick)) {
-                    this.contacts.addElement(nBrick);
+        // Hazards are checked at the slots from the previous update, before the slots move. Each
+        // stationary hazard is recorded in contacts once and ignited if not yet active.
+        FireHazard nHazard = Core.world.hazards[this.leftSlot + Core.world.width * 2 * this.row];
+        if (nHazard != null) {
+            if (nHazard.isStationary()) {
+                if (!this.contacts.contains(nHazard)) {
+                    this.contacts.addElement(nHazard);
                 }
 
-                if (!nBrick.isActive()) {
-                    nBrick.ignite(true);
+                if (!nHazard.isActive()) {
+                    nHazard.ignite(true);
                 }
             }
         }
 
-        nBrick = Core.world.bricks[this.rightSlot + Core.world.width * 2 * this.row];
-        if (nBrick != null) {
-            if (nBrick.isStationary()) {
-                if (!this.contacts.contains(nBrick)) {
-                    this.contacts.addElement(nBrick);
+        nHazard = Core.world.hazards[this.rightSlot + Core.world.width * 2 * this.row];
+        if (nHazard != null) {
+            if (nHazard.isStationary()) {
+                if (!this.contacts.contains(nHazard)) {
+                    this.contacts.addElement(nHazard);
                 }
 
-                if (!nBrick.isActive()) {
-                    nBrick.ignite(true);
+                if (!nHazard.isActive()) {
+                    nHazard.ignite(true);
                 }
             }
         }

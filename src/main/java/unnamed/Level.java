@@ -6,23 +6,23 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 /**
- * Grids are row-major with index = col + row * width. bricks holds two half-cell entries per grid
+ * Grids are row-major with index = col + row * width. hazards holds two half-cell entries per grid
  * cell, so 2 * width entries per row.
  */
 public final class Level {
 
     // level properties
     byte width, height;
-    FireHazard[] bricks;
+    FireHazard[] hazards;
     Platform[] platforms;
     byte[] tileTypes;
     byte[] cellTypes;
     byte[] startPos;
-    byte enemyCount, extraCount, routeCount;
+    byte civilianCount, extraCount, routeCount;
     private byte targetCount, progress;
     byte[] goalPos;
-    byte[] portalA, portalB, portalC;
-    public byte portalState;
+    byte[] pipePos, sprinklerPos, wheelPos;
+    public byte partsCollected;
     Hashtable entities;
     /**
      * Fixed-point 20/100, meaning one 20 px row every 100 updates. Because it is static,
@@ -44,7 +44,7 @@ public final class Level {
     private static final byte ACTIVE_FIRE_TYPE = 1;
     private static final byte FIRE_TYPE = 0;
     private static final byte FIRST_SECTION = 0;
-    private static final int MAPPED_BUFFER_CAPACITY = 24;
+    private static final int ACTIVE_HAZARDS_CAPACITY = 24;
 
     private static final int TEXTURE_OFFSET_FIRE = 15;
     private static final int TEXTURE_OFFSET_BASE = 5;
@@ -52,9 +52,9 @@ public final class Level {
     static int rowCount, sectionSize;
     private int levelId;
     /**
-     * Kept without duplicates through addBrick.
+     * Kept without duplicates through addHazard.
      */
-    private Vector activeBricks = new Vector(MAPPED_BUFFER_CAPACITY);
+    private Vector activeHazards = new Vector(ACTIVE_HAZARDS_CAPACITY);
 
     public Vector markers = new Vector();
     public boolean resetPending = false;
@@ -133,13 +133,13 @@ public final class Level {
             }
 
             final byte BLOCK_WIDTH = 20;
-            this.bricks = new FireHazard[this.width * this.height * 2];
+            this.hazards = new FireHazard[this.width * this.height * 2];
             index = 0;
-            while (index < this.bricks.length) {
+            while (index < this.hazards.length) {
                 byte type = (byte) stream.read();
                 if (type >= 0 && type < 3) {
                     // The modulo binds before the shift, so this is (index % 2w) >> 1. For
-                    // example, with width 4, index 11 is row 1, col 1, odd, so the brick goes to x
+                    // example, with width 4, index 11 is row 1, col 1, odd, so the hazard goes to x
                     // 35, y 40.
                     int gridRow = index / (this.width << 1);
                     int gridCol = index % (this.width << 1) >> 1;
@@ -166,29 +166,29 @@ public final class Level {
                             break;
                     }
                     final int TEXTURE_OFFSET = textureVariant;
-                    FireHazard newBrick = new FireHazard(gridCol * BLOCK_WIDTH + leftOffset, (gridRow + 1) * BLOCK_WIDTH, type, fireState, TEXTURE_OFFSET);
-                    this.bricks[index] = newBrick;
-                    // Type 2 bricks are tracked as active from load time.
-                    if (newBrick.kind == 2)
-                        this.addBrick(newBrick);
+                    FireHazard newHazard = new FireHazard(gridCol * BLOCK_WIDTH + leftOffset, (gridRow + 1) * BLOCK_WIDTH, type, fireState, TEXTURE_OFFSET);
+                    this.hazards[index] = newHazard;
+                    // Type 2 hazards are tracked as active from load time.
+                    if (newHazard.kind == 2)
+                        this.addHazard(newHazard);
                 } else {
-                    this.bricks[index] = null;
+                    this.hazards[index] = null;
                 }
                 index++;
             }
 
-            final byte POS_INDEX = 0;
+            final byte X_INDEX = 0;
             final byte Y_INDEX = 1;
             this.startPos = new byte[]{(byte) stream.read(), (byte) stream.read()};
             this.entities = new Hashtable();
             Pickup pickup;
             switch (this.mode) {
                 case 0:
-                    this.enemyCount = (byte) stream.read();
+                    this.civilianCount = (byte) stream.read();
                     this.extraCount = (byte) stream.read();
                     this.routeCount = (byte) stream.read();
 
-                    for (int i = 0; i < this.enemyCount; i++) {
+                    for (int i = 0; i < this.civilianCount; i++) {
                         byte enemyPosX = (byte) stream.read();
                         byte enemyPosY = (byte) stream.read();
                         int enemyKind = 0;
@@ -278,25 +278,25 @@ public final class Level {
                         }
                     }
                     // The mode 0 goal counts both fixed and randomly placed enemies.
-                    this.targetCount = (byte) (this.enemyCount + this.extraCount);
+                    this.targetCount = (byte) (this.civilianCount + this.extraCount);
                     this.progress = FIRST_SECTION;
                     break;
                 case 1:
                     // Portals are read in the order B, A, C, with pickup kinds 9, 7 and 8
                     // respectively.
-                    this.portalB = new byte[]{(byte) stream.read(), (byte) stream.read()};
-                    pickup = new Pickup((byte) 9, this.portalB[POS_INDEX] * 20 + 10, (this.portalB[Y_INDEX] + 1) * 20 - 3);
-                    this.entities.put(new Integer(this.portalB[POS_INDEX] | this.portalB[Y_INDEX] << 8), pickup);
+                    this.sprinklerPos = new byte[]{(byte) stream.read(), (byte) stream.read()};
+                    pickup = new Pickup((byte) 9, this.sprinklerPos[X_INDEX] * 20 + 10, (this.sprinklerPos[Y_INDEX] + 1) * 20 - 3);
+                    this.entities.put(new Integer(this.sprinklerPos[X_INDEX] | this.sprinklerPos[Y_INDEX] << 8), pickup);
 
-                    this.portalA = new byte[]{(byte) stream.read(), (byte) stream.read()};
-                    pickup = new Pickup((byte) 7, this.portalA[POS_INDEX] * 20 + 10, (this.portalA[Y_INDEX] + 1) * 20 - 3);
-                    this.entities.put(new Integer(this.portalA[POS_INDEX] | this.portalA[Y_INDEX] << 8), pickup);
+                    this.pipePos = new byte[]{(byte) stream.read(), (byte) stream.read()};
+                    pickup = new Pickup((byte) 7, this.pipePos[X_INDEX] * 20 + 10, (this.pipePos[Y_INDEX] + 1) * 20 - 3);
+                    this.entities.put(new Integer(this.pipePos[X_INDEX] | this.pipePos[Y_INDEX] << 8), pickup);
 
-                    this.portalC = new byte[]{(byte) stream.read(), (byte) stream.read()};
-                    pickup = new Pickup((byte) 8, this.portalC[POS_INDEX] * 20 + 10, (this.portalC[Y_INDEX] + 1) * 20 - 3);
-                    this.entities.put(new Integer(this.portalC[POS_INDEX] | this.portalC[Y_INDEX] << 8), pickup);
+                    this.wheelPos = new byte[]{(byte) stream.read(), (byte) stream.read()};
+                    pickup = new Pickup((byte) 8, this.wheelPos[X_INDEX] * 20 + 10, (this.wheelPos[Y_INDEX] + 1) * 20 - 3);
+                    this.entities.put(new Integer(this.wheelPos[X_INDEX] | this.wheelPos[Y_INDEX] << 8), pickup);
 
-                    this.portalState = FIRST_SECTION;
+                    this.partsCollected = FIRST_SECTION;
                     break;
                 case 2:
                     this.goalPos = new byte[]{(byte) stream.read(), (byte) stream.read()};
@@ -377,7 +377,7 @@ public final class Level {
     }
 
     public final void release() {
-        this.bricks = null;
+        this.hazards = null;
         this.platforms = null;
         this.tileTypes = null;
         System.gc();
@@ -390,10 +390,10 @@ public final class Level {
         try {
             int i;
             FireHazard fire;
-            for (i = 0; i < this.activeBricks.size(); i++) {
-                fire = (FireHazard) this.activeBricks.elementAt(i);
+            for (i = 0; i < this.activeHazards.size(); i++) {
+                fire = (FireHazard) this.activeHazards.elementAt(i);
                 if (!fire.update())
-                    this.activeBricks.removeElementAt(i--);
+                    this.activeHazards.removeElementAt(i--);
             }
 
             for (i = 0; i < this.markers.size(); i++) {
@@ -441,7 +441,7 @@ public final class Level {
         if (row < 0 || row >= this.height || row == this.lastRow) return;
 
         // Odd rows: every platform except types 4, 16 and 18 gets both half-cells set to kind 0 at
-        // stage 3. Existing bricks are reset in place.
+        // stage 3. Existing hazards are reset in place.
         if (row % 2 == 1) {
             int col = 0;
             while (col < this.width) {
@@ -454,17 +454,17 @@ public final class Level {
                             break;
                         default: {
                             for (int b = 0; b < 2; ++b) {
-                                FireHazard brick = this.bricks[col * 2 + b + row * this.width * 2];
-                                if (brick == null) {
+                                FireHazard hazard = this.hazards[col * 2 + b + row * this.width * 2];
+                                if (hazard == null) {
                                     int textureOffset = b % 2 == 0 ? TEXTURE_OFFSET_BASE : TEXTURE_OFFSET_FIRE;
-                                    brick = new FireHazard(col * 20 + textureOffset, (row + 1) * 20, FIRE_TYPE, (byte) 3, col % 2);
-                                    this.bricks[col * 2 + b + row * this.width * 2] = brick;
-                                    this.addBrick(brick);
-                                } else if (brick.kind != 0) {
-                                    brick.kind = 0;
-                                    brick.stage = 3;
-                                    brick.frame = 0;
-                                    this.addBrick(brick);
+                                    hazard = new FireHazard(col * 20 + textureOffset, (row + 1) * 20, FIRE_TYPE, (byte) 3, col % 2);
+                                    this.hazards[col * 2 + b + row * this.width * 2] = hazard;
+                                    this.addHazard(hazard);
+                                } else if (hazard.kind != 0) {
+                                    hazard.kind = 0;
+                                    hazard.stage = 3;
+                                    hazard.frame = 0;
+                                    this.addHazard(hazard);
                                 }
                             }
                             break;
@@ -478,31 +478,31 @@ public final class Level {
             while (col < this.width) {
                 Platform platform = this.platforms[col + row * this.width];
                 if (platform != null && platform.isMoving()) {
-                    int topBrickIndex = 0;
-                    int bottomBrickIndex = 0;
+                    int topHazardIndex = 0;
+                    int bottomHazardIndex = 0;
                     // Even rows: moving platforms get fire only under their covered halves. Type 5
                     // gets the right half, type 7 the left half, and type 6 both.
                     switch (platform.type) {
                         case 5:
-                            topBrickIndex = 1;
-                            bottomBrickIndex = 2;
+                            topHazardIndex = 1;
+                            bottomHazardIndex = 2;
                             break;
                         case 6:
-                            topBrickIndex = 0;
-                            bottomBrickIndex = 2;
+                            topHazardIndex = 0;
+                            bottomHazardIndex = 2;
                             break;
                         case 7:
-                            topBrickIndex = 0;
-                            bottomBrickIndex = 1;
+                            topHazardIndex = 0;
+                            bottomHazardIndex = 1;
                             break;
                     }
-                    for (int b = topBrickIndex; b < bottomBrickIndex; ++b) {
-                        FireHazard brick = this.bricks[col * 2 + b + row * this.width * 2];
-                        if (brick == null) {
+                    for (int b = topHazardIndex; b < bottomHazardIndex; ++b) {
+                        FireHazard hazard = this.hazards[col * 2 + b + row * this.width * 2];
+                        if (hazard == null) {
                             int textureOffset = b % 2 == 0 ? TEXTURE_OFFSET_BASE : TEXTURE_OFFSET_FIRE;
-                            brick = new FireHazard(col * 20 + textureOffset, (row + 1) * 20, FIRE_TYPE, (byte) 3, col % 2);
-                            this.bricks[col * 2 + b + row * this.width * 2] = brick;
-                            this.addBrick(brick);
+                            hazard = new FireHazard(col * 20 + textureOffset, (row + 1) * 20, FIRE_TYPE, (byte) 3, col % 2);
+                            this.hazards[col * 2 + b + row * this.width * 2] = hazard;
+                            this.addHazard(hazard);
                         }
                     }
                 }
@@ -563,21 +563,21 @@ public final class Level {
 
     private void startTimer() {
         this.timerRunning = true;
-        // Kind 0 bricks ignite and reset the deadline to now plus 160 frame intervals. With no
-        // kind 0 brick, the deadline keeps its earlier value. Kind 1 bricks move to stage 1.
-        for (int i = 0; i < this.bricks.length; i++) {
-            FireHazard brick = this.bricks[i];
-            if (brick != null)
-                if (brick.kind == FIRE_TYPE) {
-                    brick.ignite(false);
+        // Kind 0 hazards ignite and reset the deadline to now plus 160 frame intervals. With no
+        // kind 0 hazard, the deadline keeps its earlier value. Kind 1 hazards move to stage 1.
+        for (int i = 0; i < this.hazards.length; i++) {
+            FireHazard hazard = this.hazards[i];
+            if (hazard != null)
+                if (hazard.kind == FIRE_TYPE) {
+                    hazard.ignite(false);
                     this.timerDeadline = System.currentTimeMillis() + 4 * FireHazard.frameInterval * 40;
-                } else if (brick.kind == ACTIVE_FIRE_TYPE) {
-                    brick.stage = 1;
+                } else if (hazard.kind == ACTIVE_FIRE_TYPE) {
+                    hazard.stage = 1;
                 } else {
                     // Any other kind is converted to kind 1 at stage 1, frame 3.
-                    brick.stage = 1;
-                    brick.kind = ACTIVE_FIRE_TYPE;
-                    brick.frame = 3;
+                    hazard.stage = 1;
+                    hazard.kind = ACTIVE_FIRE_TYPE;
+                    hazard.frame = 3;
                 }
         }
     }
@@ -594,7 +594,7 @@ public final class Level {
         return this.platforms[col + row * this.width];
     }
 
-    public final FireHazard getBrickAt(int worldX, int worldY) {
+    public final FireHazard getHazardAt(int worldX, int worldY) {
         int col = (worldX / 20) << 1;
         // The right half of the cell starts 10 px in. For example, x 35 gives col 3.
         if (worldX % 20 >= 10) ++col;
@@ -603,7 +603,7 @@ public final class Level {
         if (col < 0 || col >= this.width << 1) return null;
         if (row < 0 || row >= this.height) return null;
 
-        return this.bricks[col + row * this.width * 2];
+        return this.hazards[col + row * this.width * 2];
     }
 
     public final Pickup getPickupAt(int worldX, int worldY) {
@@ -645,10 +645,10 @@ public final class Level {
             case 0:
                 return this.progress + "/" + this.targetCount + " " + Mid.game.menuLabelX;
             case 1:
-                // Clamps the stored portalState to 2, not only the displayed text.
-                if (this.portalState > 2) this.portalState = 2;
-                final byte MAX_PORTAL_STATE = 2;
-                return this.portalState + "/" + MAX_PORTAL_STATE + " " + Mid.game.menuLabelY;
+                // Clamps the stored partsCollected to 2, not only the displayed text.
+                if (this.partsCollected > 2) this.partsCollected = 2;
+                final byte PARTS_NEEDED = 2;
+                return this.partsCollected + "/" + PARTS_NEEDED + " " + Mid.game.menuLabelY;
             case 2:
                 return Mid.game.menuLabelZ + " " + Core.game.getDepth() + "/" + rowCount;
         }
@@ -666,9 +666,9 @@ public final class Level {
         while (col < 6) {
             int row = 0;
             while (row < 12) {
-                // Assumes 12 brick entries per grid row, which is width 6. It covers grid rows
+                // Assumes 12 hazard entries per grid row, which is width 6. It covers grid rows
                 // floor * 6 to floor * 6 + 5, all 12 half-cells each.
-                FireHazard fire = this.bricks[row + (Core.hud.floor * 6 + col) * 12];
+                FireHazard fire = this.hazards[row + (Core.hud.floor * 6 + col) * 12];
                 if (fire != null && fire.kind == 1)
                     fire.stage = 1;
                 ++row;
@@ -686,11 +686,11 @@ public final class Level {
     }
 
     /**
-     * Keeps activeBricks free of duplicates.
+     * Keeps activeHazards free of duplicates.
      */
-    public final void addBrick(FireHazard brick) {
-        if (!this.activeBricks.contains(brick))
-            this.activeBricks.addElement(brick);
+    public final void addHazard(FireHazard hazard) {
+        if (!this.activeHazards.contains(hazard))
+            this.activeHazards.addElement(hazard);
     }
 
     public final void triggerRow(int gridY) {
@@ -706,11 +706,11 @@ public final class Level {
         }
     }
 
-    public final boolean isBrickMarked(FireHazard brick) {
+    public final boolean isHazardMarked(FireHazard hazard) {
         int idx = 0;
         while (idx < this.markers.size()) {
             Hydrant marker = (Hydrant) this.markers.elementAt(idx);
-            if (marker.contacts.contains(brick)) return true;
+            if (marker.contacts.contains(hazard)) return true;
             ++idx;
         }
         return false;
