@@ -216,12 +216,12 @@ public final class BoardView {
     }
 
     private void drawPlayerHydrant(Graphics gfx) {
-        Core.game.render(gfx, this.getBoardLeft(), this.getBoardTop());
+        Core.player.render(gfx, this.getBoardLeft(), this.getBoardTop());
     }
 
     private void drawPlayerSpray(Graphics gfx) {
-        if (Core.game.dead) {
-            Core.game.drawGhost(gfx, this.getBoardLeft(), this.getBoardTop());
+        if (Core.player.dead) {
+            Core.player.drawGhost(gfx, this.getBoardLeft(), this.getBoardTop());
         }
     }
 
@@ -352,13 +352,13 @@ public final class BoardView {
 
             byte oldFloor = this.floor;
             // Each floor is 120 px tall, so posY 250 px gives floor 2.
-            this.floor = (byte) (Core.fixedToInt(Core.game.posY) / 120);
+            this.floor = (byte) (Core.fixedToInt(Core.player.posY) / 120);
             if (oldFloor != this.floor) {
                 // A floor change rebuilds the cached layer on the next paint, through needsRedraw.
                 this.layoutDirty = true;
             }
 
-            byte nDirection = Core.game.getDepth();
+            byte nDirection = Core.player.getDepth();
             if (this.lastDirection != nDirection) {
                 this.lastDirection = nDirection;
             }
@@ -394,13 +394,13 @@ public final class BoardView {
             return;
         } else if (Core.roundStopped) {
             return;
-        } else if (Core.game.dead) {
+        } else if (Core.player.dead) {
             return;
         }
 
         gfx.setColor(0x000000);
 
-        if (!Core.game.dead && !Core.roundStopped) {
+        if (!Core.player.dead && !Core.roundStopped) {
             // Hearts sit at x 2, vertically centred in the top strip.
             drawHearts(gfx, 2, (this.hudY >> 1) - (heartImage.getHeight() >> 1));
             int nTextX = Core.screenWidth - 3;
@@ -428,7 +428,7 @@ public final class BoardView {
             }
         }
 
-        if (!UiState.hidesSoftKeys() && !Mid.game.paused && !Core.roundStopped && !Core.game.dead && !Core.campaignComplete) {
+        if (!UiState.hidesSoftKeys() && !Mid.game.paused && !Core.roundStopped && !Core.player.dead && !Core.campaignComplete) {
             String hint = null;
 
             // The hint is upper-cased and right-aligned in the bottom strip, 3 px from the screen
@@ -459,7 +459,7 @@ public final class BoardView {
         int nNumHearts = x;
         int nPosilon = y;
         // Energy counts quarter hearts. Energy 10 gives 2 full hearts plus a remainder of 2.
-        int nQuadrants = Core.game.getEnergy();
+        int nQuadrants = Core.player.getEnergy();
         int nFullHearts = nQuadrants / 4;
         int nRemainder = nQuadrants % 4;
 
@@ -500,7 +500,7 @@ public final class BoardView {
                 messageUntil = System.currentTimeMillis() + 2000L;
                 messageFloor = this.floor;
 
-                short[] nPos = this.tileToScreen((byte) (Core.fixedToInt(Core.game.posX) / 20), (byte) (Core.fixedToInt(Core.game.posY) / 20));
+                short[] nPos = this.tileToScreen((byte) (Core.fixedToInt(Core.player.posX) / 20), (byte) (Core.fixedToInt(Core.player.posY) / 20));
                 // The player's row is not on the current floor, so there is nowhere to anchor the
                 // text.
                 if (nPos == null) {

@@ -30,7 +30,7 @@ public final class Core extends GameCanvas implements Runnable {
 	static int screenHeight;
 	static Level world;
 	static BoardView hud;
-	static Avatar game;
+	static Avatar player;
 
 	int panelWidth; // width between the sirens of a selected row
 	boolean paused = false;
@@ -450,7 +450,7 @@ public final class Core extends GameCanvas implements Runnable {
 	/**
 	 * Index 0 is -1 and is never saved; 0 means no score yet.
 	 */
-	private int[] bestTimes; // best score per level
+	private int[] bestScores;
 
 	private int currentLevel;
 
@@ -473,7 +473,7 @@ public final class Core extends GameCanvas implements Runnable {
 	static int frameCounter = 0;
 
 	/**
-	 * handleOptionsKey and drawLevelSelect both cover indices 0 to 4, so this stays 5 unless both
+	 * handleOptionsKey and drawOptions both cover indices 0 to 4, so this stays 5 unless both
 	 * change.
 	 */
 	private byte optionCount = 5;
@@ -517,7 +517,7 @@ public final class Core extends GameCanvas implements Runnable {
 	 * Drives showNotify and hideNotify: 3 until the first showNotify, 0 while in view, 1 while the
 	 * pause screen waits for a key, 2 while that key resumes play.
 	 */
-	static byte difficultyLevel = 3;
+	static byte visibility = 3;
 	static byte previousState = -1; // state before the pause screen
 
 	private boolean newHighScore = false;
@@ -722,7 +722,7 @@ public final class Core extends GameCanvas implements Runnable {
 						hud.paint(g);
 					}
 
-					drawLevelSelect(g);
+					drawOptions(g);
 					break;
 
 				case 5:
@@ -812,7 +812,7 @@ public final class Core extends GameCanvas implements Runnable {
 				case 0:
 					if (!roundStopped) {
 						world.update();
-						game.tick();
+						player.tick();
 						hud.update();
 						this.elapsedTime = System.currentTimeMillis() - this.startTime;
 						break;
@@ -880,11 +880,11 @@ public final class Core extends GameCanvas implements Runnable {
 	 */
 	protected final void hideNotify() {
 		try {
-			if (difficultyLevel == 3) {
+			if (visibility == 3) {
 				return;
 			}
-			if (difficultyLevel == 0) {
-				if (state == 0 && game != null && !game.dead) {
+			if (visibility == 0) {
+				if (state == 0 && player != null && !player.dead) {
 					this.pauseGame();
 				}
 				if (GameMenu.soundOn) {
@@ -904,14 +904,14 @@ public final class Core extends GameCanvas implements Runnable {
 	protected final void showNotify() {
 		if (!this.midlet.started) {
 			this.midlet.started = true;
-			Core.difficultyLevel = 0;
-		} else if (difficultyLevel == 0) {
+			Core.visibility = 0;
+		} else if (visibility == 0) {
 			previousState = state;
 			Core.setState((byte) 6);
 			repaint();
 			serviceRepaints();
-			difficultyLevel = 1;
-		} else if (difficultyLevel == 2) {
+			visibility = 1;
+		} else if (visibility == 2) {
 			if (GameMenu.soundOn && GameMenu.isOpen()) {
 				Mid.playTrack(lastMenuEvent == 6 ? (byte) 1 : (byte) 0, lastMenuEvent == 6 ? 1 : -1);
 			} else if (Core.isMenuState(previousState)) {
@@ -920,7 +920,7 @@ public final class Core extends GameCanvas implements Runnable {
 				Mid.playTrack((byte) 2, 1);
 			}
 
-			Core.difficultyLevel = 0;
+			Core.visibility = 0;
 			Core.setState(previousState);
 			if (Core.state == 0) {
 				this.resumeGame();
@@ -942,7 +942,7 @@ public final class Core extends GameCanvas implements Runnable {
 			}
 
 			if (state == 6) {
-				Core.difficultyLevel = 2;
+				Core.visibility = 2;
 				showNotify();
 				return;
 			} else if (state == 4) {
@@ -1128,14 +1128,14 @@ public final class Core extends GameCanvas implements Runnable {
 	 * passes. The avatar sees keys first, and a key it consumes never reaches the pause handling.
 	 */
 	private void handleGameKey(int keyCode) {
-		if (roundStopped || game.dead) {
+		if (roundStopped || player.dead) {
 			return;
 		}
 
 		if (this.paused && keyCode != -6) {
 			return;
 		}
-		if (!this.paused && game.handleKey(keyCode, true)) {
+		if (!this.paused && player.handleKey(keyCode, true)) {
 			return;
 		}
 
@@ -1290,11 +1290,11 @@ public final class Core extends GameCanvas implements Runnable {
 	 */
 	public final void keyReleased(int keyCode) {
 		try {
-			if (state != 0 || game == null) {
+			if (state != 0 || player == null) {
 				return;
 			}
 
-			if (!game.handleKeyRelease(keyCode)) {
+			if (!player.handleKeyRelease(keyCode)) {
 				return;
 			}
 		} catch (Throwable ex) {
@@ -1368,7 +1368,7 @@ public final class Core extends GameCanvas implements Runnable {
 
 		hud = new BoardView();
 
-		game = new Avatar(world.startPos[0], world.startPos[1], this.getDifficulty(level));
+		player = new Avatar(world.startPos[0], world.startPos[1], this.getDifficulty(level));
 
 		hud.update();
 		this.elapsedText = null;
@@ -1762,8 +1762,8 @@ public final class Core extends GameCanvas implements Runnable {
 		// A positive best score wins. Otherwise locked levels say so and unlocked ones show
 		// lockedLabel.
 		if (this.currentLevel != 0) {
-			if (this.bestTimes[this.currentLevel] > 0) {
-				difficultyLabel = this.scoreLabel + ": " + this.bestTimes[this.currentLevel];
+			if (this.bestScores[this.currentLevel] > 0) {
+				difficultyLabel = this.scoreLabel + ": " + this.bestScores[this.currentLevel];
 			} else if (!isUnlocked) {
 				difficultyLabel = levelWord + " " + this.lockedLevelText;
 			} else {
@@ -1952,9 +1952,9 @@ public final class Core extends GameCanvas implements Runnable {
 			} else {
 				this.levelBonus = 60000;
 			}
-			this.ratingBonus = 250 * game.firesPutOut;
+			this.ratingBonus = 250 * player.firesPutOut;
 			this.speedBonus = timeBonus(Level.sectionSize * (this.getTimeLimit() * 1000), this.elapsedTime);
-			this.hitBonus = game.energy * 500;
+			this.hitBonus = player.energy * 500;
 			return this.levelBonus + this.ratingBonus + (int) this.speedBonus + this.hitBonus;
 		} else {
 			return 0;
@@ -2362,12 +2362,12 @@ public final class Core extends GameCanvas implements Runnable {
 					}
 				}
 
-				this.bestTimes = new int[16];
+				this.bestScores = new int[16];
 				// Level 0 has no stored best score, and -1 marks it.
-				this.bestTimes[0] = -1;
+				this.bestScores[0] = -1;
 
 				for (int i = 1; i < 16; ++i) {
-					this.bestTimes[i] = dis.readInt();
+					this.bestScores[i] = dis.readInt();
 				}
 
 				this.gamesPlayed = dis.readInt();
@@ -2414,7 +2414,7 @@ public final class Core extends GameCanvas implements Runnable {
 			}
 
 			for (int i = 1; i < 16; ++i) {
-				dos.writeInt(this.bestTimes[i]);
+				dos.writeInt(this.bestScores[i]);
 			}
 
 			dos.writeInt(this.gamesPlayed);
@@ -2493,7 +2493,7 @@ public final class Core extends GameCanvas implements Runnable {
 		}
 
 		roundStopped = true;
-		game.blinkPhase = false;
+		player.blinkPhase = false;
 		roundWon = won;
 		this.resetRoundStats();
 		// Every resume has moved startTime forward, so paused time is not counted.
@@ -2531,8 +2531,8 @@ public final class Core extends GameCanvas implements Runnable {
 					}
 				}
 
-				if (this.roundScore > this.bestTimes[this.currentLevel]) {
-					this.bestTimes[this.currentLevel] = this.roundScore;
+				if (this.roundScore > this.bestScores[this.currentLevel]) {
+					this.bestScores[this.currentLevel] = this.roundScore;
 				}
 			}
 
@@ -2575,9 +2575,9 @@ public final class Core extends GameCanvas implements Runnable {
 		this.pauseStart = System.currentTimeMillis();
 		this.paused = true;
 
-		if (game != null) {
-			game.setGrounded(true);
-			game.resetInput();
+		if (player != null) {
+			player.setGrounded(true);
+			player.resetInput();
 		}
 	}
 
@@ -2590,8 +2590,8 @@ public final class Core extends GameCanvas implements Runnable {
 		this.startTime += System.currentTimeMillis() - this.pauseStart;
 		this.nextFrameTime = System.currentTimeMillis();
 
-		if (game != null) {
-			game.stateStartMillis = System.currentTimeMillis();
+		if (player != null) {
+			player.stateStartMillis = System.currentTimeMillis();
 		}
 	}
 
@@ -2600,8 +2600,8 @@ public final class Core extends GameCanvas implements Runnable {
 	 */
 	private void openPauseMenu() {
 		Core.setState((byte) 2);
-		game.setGrounded(true);
-		game.clearCommand();
+		player.setGrounded(true);
+		player.clearCommand();
 		this.optionIndex = 0;
 	}
 
@@ -2613,7 +2613,7 @@ public final class Core extends GameCanvas implements Runnable {
 	 * Draws the options overlay for state 2: five rows with 10 pixels of padding above and below,
 	 * centred vertically.
 	 */
-	private void drawLevelSelect(Graphics g) {
+	private void drawOptions(Graphics g) {
 		int totalHeight = 10 + this.optionCount * GameMenu.itemHeight + (this.optionCount - 1) * this.menuRowSpacing + 10;
 
 		g.setClip(0, 0, screenWidth, screenHeight);
@@ -2922,9 +2922,9 @@ public final class Core extends GameCanvas implements Runnable {
 				hud = null;
 			}
 
-			if (game != null) {
+			if (player != null) {
 				Avatar.freeImages();
-				game = null;
+				player = null;
 			}
 
 			roundStopped = false;
@@ -3024,8 +3024,8 @@ public final class Core extends GameCanvas implements Runnable {
 
 			if (!this.unlockedSlot0[i]) {
 				report += this.lockedLevelText;
-			} else if (this.bestTimes[i] > 0) {
-				report += this.bestTimes[i];
+			} else if (this.bestScores[i] > 0) {
+				report += this.bestScores[i];
 			} else {
 				report += lockedLabel;
 			}
@@ -3059,11 +3059,11 @@ public final class Core extends GameCanvas implements Runnable {
 		}
 
 		this.currentLevel = 0;
-		this.bestTimes = new int[16];
-		this.bestTimes[0] = -1;
+		this.bestScores = new int[16];
+		this.bestScores[0] = -1;
 
 		for (int i = 1; i < 16; ++i) {
-			this.bestTimes[i] = 0;
+			this.bestScores[i] = 0;
 		}
 
 		this.gamesPlayed = 0;

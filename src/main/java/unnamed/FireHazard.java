@@ -262,7 +262,7 @@ public final class FireHazard
                         // rewardOnDone is set again after that, only gamesWon counts.
                         if (rewardOnDone && !rewarded)
                         {
-                            Core.game.firesPutOut++;
+                            Core.player.firesPutOut++;
 
                             rewarded = true;
                             rewardOnDone = false;

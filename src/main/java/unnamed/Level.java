@@ -650,7 +650,7 @@ public final class Level {
                 final byte PARTS_NEEDED = 2;
                 return this.partsCollected + "/" + PARTS_NEEDED + " " + Mid.game.menuLabelY;
             case 2:
-                return Mid.game.menuLabelZ + " " + Core.game.getDepth() + "/" + rowCount;
+                return Mid.game.menuLabelZ + " " + Core.player.getDepth() + "/" + rowCount;
         }
         return "";
     }

@@ -138,7 +138,7 @@ public final class Pickup
         {
             // Each overlay shifts x and y, then restores them so the next overlay starts from the
             // sprinkler's corner.
-            if (Core.game.hasPipe)
+            if (Core.player.hasPipe)
             {
                 x--;
                 y+=2;
@@ -150,7 +150,7 @@ public final class Pickup
                 y-=2;
             }
 
-            if (Core.game.hasWheel)
+            if (Core.player.hasWheel)
             {
                 x += 7;
                 y += 26;
@@ -162,10 +162,10 @@ public final class Pickup
                 y -= 26;
             }
 
-            if (Core.game.hasCompleted())
+            if (Core.player.hasCompleted())
             {
                 // Visible while frameCounter % 20 is 11 to 19, that is 9 frames out of every 20.
-                if (!Core.game.finished && (Core.frameCounter % 20) > 10)
+                if (!Core.player.finished && (Core.frameCounter % 20) > 10)
                 {
                     x++;
                     y += (image.getHeight() - 14);

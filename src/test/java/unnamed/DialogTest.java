@@ -93,7 +93,7 @@ public class DialogTest
     public void d_restartQuestionNoLeavesTheLevelYesRestartsIt() throws Exception
     {
         Phone.startLevel(1);
-        Avatar avatar = Core.game;
+        Avatar avatar = Core.player;
         Phone.press(Phone.RIGHT_SOFT);
         assertEquals(2, Core.state);
         for (int i = 0; i < 3; i++)
@@ -105,11 +105,11 @@ public class DialogTest
         Phone.press(Phone.RIGHT);
         assertFalse(UiState.isVisible());
         assertEquals(2, Core.state);
-        assertSame(avatar, Core.game);
+        assertSame(avatar, Core.player);
 
         Phone.press(Phone.FIRE);
         Phone.press(Phone.LEFT);
         Phone.waitFor(() -> Core.state == 0);
-        assertNotSame(avatar, Core.game);
+        assertNotSame(avatar, Core.player);
     }
 }

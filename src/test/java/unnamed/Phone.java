@@ -73,7 +73,7 @@ final class Phone
             press(RIGHT);
         }
         press(FIRE);
-        waitFor(() -> Core.state == 0 && Core.game != null && (!Mid.game.paused || UiState.isVisible()));
+        waitFor(() -> Core.state == 0 && Core.player != null && (!Mid.game.paused || UiState.isVisible()));
     }
 
     static void press(int key)
@@ -89,13 +89,13 @@ final class Phone
     static void walkTo(int column) throws Exception
     {
         int key = column * 20 + 10 > x() ? RIGHT : LEFT;
-        Avatar avatar = Core.game;
+        Avatar avatar = Core.player;
         while (true)
         {
             Mid.game.keyPressed(key);
-            waitFor(() -> x() / 20 == column && (key == RIGHT ? x() % 20 >= 7 : x() % 20 <= 13) || Core.roundStopped || Core.game != avatar || UiState.isVisible());
+            waitFor(() -> x() / 20 == column && (key == RIGHT ? x() % 20 >= 7 : x() % 20 <= 13) || Core.roundStopped || Core.player != avatar || UiState.isVisible());
             Mid.game.keyReleased(key);
-            if (!UiState.isVisible() || Core.game != avatar)
+            if (!UiState.isVisible() || Core.player != avatar)
             {
                 break;
             }
@@ -104,7 +104,7 @@ final class Phone
                 press(FIRE);
             }
         }
-        waitFor(() -> Core.game.state == 0 || Core.roundStopped || Core.game != avatar);
+        waitFor(() -> Core.player.state == 0 || Core.roundStopped || Core.player != avatar);
     }
 
     /**
@@ -131,12 +131,12 @@ final class Phone
 
     static int x()
     {
-        return Core.fixedToInt(Core.game.posX);
+        return Core.fixedToInt(Core.player.posX);
     }
 
     static int row()
     {
-        return Core.fixedToInt(Core.game.posY) / 20;
+        return Core.fixedToInt(Core.player.posY) / 20;
     }
 
     static void waitFor(Condition condition) throws Exception
@@ -146,7 +146,7 @@ final class Phone
         {
             if (System.currentTimeMillis() > end)
             {
-                fail("timed out in state " + Core.state + (Core.game == null ? "" : " at x " + x() + ", row " + row() + ", avatar state " + Core.game.state));
+                fail("timed out in state " + Core.state + (Core.player == null ? "" : " at x " + x() + ", row " + row() + ", avatar state " + Core.player.state));
             }
             Thread.sleep(5);
         }

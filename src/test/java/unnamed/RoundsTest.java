@@ -45,7 +45,7 @@ public class RoundsTest
         Phone.pause(2000);
         Mid.game.keyReleased(55);
         Phone.walkTo(4);
-        assertEquals("the fire was out", 12, Core.game.energy);
+        assertEquals("the fire was out", 12, Core.player.energy);
         assertEquals(0, Core.world.entities.size());
         won();
     }
@@ -62,12 +62,12 @@ public class RoundsTest
         Phone.press(Phone.FIRE);
         assertFalse(UiState.isVisible());
         Phone.walkTo(4);
-        assertTrue(Core.game.hasCompleted());
+        assertTrue(Core.player.hasCompleted());
         assertEquals(1, Core.world.entities.size());
         Phone.walkTo(1);
         Phone.press(Phone.FIRE);
         assertFalse(UiState.isVisible());
-        assertTrue(Core.game.finished);
+        assertTrue(Core.player.finished);
         won();
     }
 
