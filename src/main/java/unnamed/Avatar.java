@@ -956,7 +956,7 @@ public final class Avatar {
                 Core.hud.showMessage(Mid.game.menuLabelM);
                 Core.world.markReady();
                 Mid.playEndTheme((byte) 4);
-                Mid.game.retries++;
+                Mid.game.valvesClosed++;
             }
             return;
         }
@@ -1152,7 +1152,7 @@ public final class Avatar {
             // slows toward the apex. The total rise is groundY.
             this.airTick = this.jumpVelocities.length - 1;
             this.hazardTouched = false;
-            Mid.game.gamesPlayed++;
+            Mid.game.jumpCount++;
         }
     }
 
@@ -1278,7 +1278,7 @@ public final class Avatar {
         if (this.energy <= 0) return;
         if (this.dead) return;
         this.energy -= power;
-        Mid.game.gamesLost++;
+        Mid.game.burnCount++;
         Mid.vibrate(500);
         this.flashing = true;
         
@@ -1289,7 +1289,7 @@ public final class Avatar {
             resetFrame();
             BoardView.message = null;
             Mid.playEndTheme((byte) 3);
-            Mid.game.levelsCleared++;
+            Mid.game.deathCount++;
         } else {
             // Stunned with invulnerability
             this.stunned = true;
@@ -1880,7 +1880,7 @@ public final class Avatar {
         case 2:
             Core.world.incrementCounter();
             Core.hud.showMessage(Mid.game.menuLabelH);
-            Mid.game.bestScore++;
+            Mid.game.peopleRescued++;
             return;
         case 3: // x3
             applyPickup((byte) 1);
@@ -1986,7 +1986,7 @@ public final class Avatar {
             platform = Core.world.getPlatformAt(Core.fixedToInt(this.posX), Core.fixedToInt(this.posY));
             // Facing left, the avatar's own tile is checked; facing right, the tile 20 px ahead.
             // The block's partner tile is above for types 22 and 24 and below for 21 and 23. The
-            // step to 25 or 26 counts toward perfectRounds.
+            // step to 25 or 26 counts toward wallsBroken.
             if (platform != null && platform.isSlippery()) {
                 if (platform.type == 22) {
                     platform.type = 24;
@@ -1996,7 +1996,7 @@ public final class Avatar {
                     platform.type = 25;
                     platform = Core.world.getPlatformAt(Core.fixedToInt(this.posX), Core.fixedToInt(this.posY) - 20);
                     platform.type = 26;
-                    Mid.game.perfectRounds++;
+                    Mid.game.wallsBroken++;
                 } else if (platform.type == 21) {
                     platform.type = 23;
                     platform = Core.world.getPlatformAt(Core.fixedToInt(this.posX), Core.fixedToInt(this.posY) + 20);
@@ -2005,7 +2005,7 @@ public final class Avatar {
                     platform.type = 26;
                     platform = Core.world.getPlatformAt(Core.fixedToInt(this.posX), Core.fixedToInt(this.posY) + 20);
                     platform.type = 25;
-                    Mid.game.perfectRounds++;
+                    Mid.game.wallsBroken++;
                 }
                 Mid.vibrate(200);
                 Core.hud.requestRedraw();
@@ -2022,7 +2022,7 @@ public final class Avatar {
                     platform.type = 25;
                     platform = Core.world.getPlatformAt(Core.fixedToInt(this.posX) + 20, Core.fixedToInt(this.posY) - 20);
                     platform.type = 26;
-                    Mid.game.perfectRounds++;
+                    Mid.game.wallsBroken++;
                 } else if (platform.type == 21) {
                     platform.type = 23;
                     platform = Core.world.getPlatformAt(Core.fixedToInt(this.posX) + 20, Core.fixedToInt(this.posY) + 20);
@@ -2031,7 +2031,7 @@ public final class Avatar {
                     platform.type = 26;
                     platform = Core.world.getPlatformAt(Core.fixedToInt(this.posX) + 20, Core.fixedToInt(this.posY) + 20);
                     platform.type = 25;
-                    Mid.game.perfectRounds++;
+                    Mid.game.wallsBroken++;
                 }
                 Mid.vibrate(200);
                 Core.hud.requestRedraw();

@@ -304,25 +304,25 @@ public final class Core extends GameCanvas implements Runnable {
 
 	private String statsHeader;
 
-	private String gamesPlayedLabel;
+	private String jumpsLabel;
 
-	private String gamesWonLabel;
+	private String firesPutOutLabel;
 
-	private String gamesLostLabel;
+	private String burnsLabel;
 
 	private String playTimeLabel;
 
-	private String levelsClearedLabel;
+	private String deathsLabel;
 
-	private String roundsCompletedLabel;
+	private String roundsWonLabel;
 
-	private String perfectRoundsLabel;
+	private String wallsBrokenLabel;
 
-	private String retriesLabel;
+	private String valvesClosedLabel;
 
-	private String hintsUsedLabel;
+	private String hydrantsSetLabel;
 
-	private String bestScoreLabel;
+	private String peopleRescuedLabel;
 
 	private String recordsHeader;
 
@@ -529,25 +529,25 @@ public final class Core extends GameCanvas implements Runnable {
 	 */
 	static byte lastMenuEvent = -1;
 
-	public int gamesPlayed;
+	public int jumpCount;
 
-	public int gamesWon;
+	public int totalFiresPutOut;
 
-	public int gamesLost;
+	public int burnCount;
 
 	public int totalPlayMinutes;
 
-	public int levelsCleared;
+	public int deathCount;
 
-	public int roundsCompleted;
+	public int roundsWon;
 
-	public int perfectRounds;
+	public int wallsBroken;
 
-	public int retries;
+	public int valvesClosed;
 
-	public int hintsUsed;
+	public int hydrantsSet;
 
-	public int bestScore;
+	public int peopleRescued;
 
 	/**
 	 * Ranges 0 to 2. It chooses the unlock array, the level bonus and the avatar difficulty, and
@@ -1566,16 +1566,16 @@ public final class Core extends GameCanvas implements Runnable {
 			completeText = null;
 			nameEntryHeader = null;
 			statsHeader = null;
-			gamesPlayedLabel = null;
-			gamesWonLabel = null;
-			gamesLostLabel = null;
+			jumpsLabel = null;
+			firesPutOutLabel = null;
+			burnsLabel = null;
 			playTimeLabel = null;
-			levelsClearedLabel = null;
-			roundsCompletedLabel = null;
-			perfectRoundsLabel = null;
-			retriesLabel = null;
-			hintsUsedLabel = null;
-			bestScoreLabel = null;
+			deathsLabel = null;
+			roundsWonLabel = null;
+			wallsBrokenLabel = null;
+			valvesClosedLabel = null;
+			hydrantsSetLabel = null;
+			peopleRescuedLabel = null;
 			recordsHeader = null;
 			loadingWord = null;
 			dialogOkText = null;
@@ -2370,16 +2370,16 @@ public final class Core extends GameCanvas implements Runnable {
 					this.bestScores[i] = dis.readInt();
 				}
 
-				this.gamesPlayed = dis.readInt();
-				this.gamesWon = dis.readInt();
-				this.gamesLost = dis.readInt();
+				this.jumpCount = dis.readInt();
+				this.totalFiresPutOut = dis.readInt();
+				this.burnCount = dis.readInt();
 				this.totalPlayMinutes = dis.readInt();
-				this.levelsCleared = dis.readInt();
-				this.roundsCompleted = dis.readInt();
-				this.perfectRounds = dis.readInt();
-				this.retries = dis.readInt();
-				this.hintsUsed = dis.readInt();
-				this.bestScore = dis.readInt();
+				this.deathCount = dis.readInt();
+				this.roundsWon = dis.readInt();
+				this.wallsBroken = dis.readInt();
+				this.valvesClosed = dis.readInt();
+				this.hydrantsSet = dis.readInt();
+				this.peopleRescued = dis.readInt();
 
 				this.slot1Unlocked = dis.readBoolean();
 				this.slot2Unlocked = dis.readBoolean();
@@ -2417,16 +2417,16 @@ public final class Core extends GameCanvas implements Runnable {
 				dos.writeInt(this.bestScores[i]);
 			}
 
-			dos.writeInt(this.gamesPlayed);
-			dos.writeInt(this.gamesWon);
-			dos.writeInt(this.gamesLost);
+			dos.writeInt(this.jumpCount);
+			dos.writeInt(this.totalFiresPutOut);
+			dos.writeInt(this.burnCount);
 			dos.writeInt(this.totalPlayMinutes);
-			dos.writeInt(this.levelsCleared);
-			dos.writeInt(this.roundsCompleted);
-			dos.writeInt(this.perfectRounds);
-			dos.writeInt(this.retries);
-			dos.writeInt(this.hintsUsed);
-			dos.writeInt(this.bestScore);
+			dos.writeInt(this.deathCount);
+			dos.writeInt(this.roundsWon);
+			dos.writeInt(this.wallsBroken);
+			dos.writeInt(this.valvesClosed);
+			dos.writeInt(this.hydrantsSet);
+			dos.writeInt(this.peopleRescued);
 
 			dos.writeBoolean(this.slot1Unlocked);
 			dos.writeBoolean(this.slot2Unlocked);
@@ -2503,7 +2503,7 @@ public final class Core extends GameCanvas implements Runnable {
 			this.pendingSound = true;
 			this.elapsedText = this.getTimeText();
 			this.roundScore = this.computeScore();
-			this.roundsCompleted++;
+			this.roundsWon++;
 
 			// Level 0 neither unlocks a level nor records a score. Levels 1 to 14 unlock the next
 			// level in the current slot only.
@@ -3007,16 +3007,16 @@ public final class Core extends GameCanvas implements Runnable {
 	 */
 	public final String buildScoreReport() {
 		String report = statsHeader + ":";
-		report += " \n\n" + gamesPlayedLabel + " \n" + gamesPlayed;
-		report += " \n\n" + gamesWonLabel + " \n" + gamesWon;
-		report += " \n\n" + gamesLostLabel + " \n" + gamesLost;
+		report += " \n\n" + jumpsLabel + " \n" + jumpCount;
+		report += " \n\n" + firesPutOutLabel + " \n" + totalFiresPutOut;
+		report += " \n\n" + burnsLabel + " \n" + burnCount;
 		report += " \n\n" + playTimeLabel + " \n" + totalPlayMinutes;
-		report += " \n\n" + levelsClearedLabel + " \n" + levelsCleared;
-		report += " \n\n" + roundsCompletedLabel + " \n" + roundsCompleted;
-		report += " \n\n" + perfectRoundsLabel + " \n" + perfectRounds;
-		report += " \n\n" + retriesLabel + " \n" + retries;
-		report += " \n\n" + hintsUsedLabel + " \n" + hintsUsed;
-		report += " \n\n" + bestScoreLabel + " \n" + bestScore;
+		report += " \n\n" + deathsLabel + " \n" + deathCount;
+		report += " \n\n" + roundsWonLabel + " \n" + roundsWon;
+		report += " \n\n" + wallsBrokenLabel + " \n" + wallsBroken;
+		report += " \n\n" + valvesClosedLabel + " \n" + valvesClosed;
+		report += " \n\n" + hydrantsSetLabel + " \n" + hydrantsSet;
+		report += " \n\n" + peopleRescuedLabel + " \n" + peopleRescued;
 		report += " \n\n " + scoreLabel + ": \n";
 
 		for (int i = 1; i < 16; ++i) {
@@ -3066,16 +3066,16 @@ public final class Core extends GameCanvas implements Runnable {
 			this.bestScores[i] = 0;
 		}
 
-		this.gamesPlayed = 0;
-		this.gamesWon = 0;
-		this.gamesLost = 0;
+		this.jumpCount = 0;
+		this.totalFiresPutOut = 0;
+		this.burnCount = 0;
 		this.totalPlayMinutes = 0;
-		this.levelsCleared = 0;
-		this.roundsCompleted = 0;
-		this.perfectRounds = 0;
-		this.retries = 0;
-		this.hintsUsed = 0;
-		this.bestScore = 0;
+		this.deathCount = 0;
+		this.roundsWon = 0;
+		this.wallsBroken = 0;
+		this.valvesClosed = 0;
+		this.hydrantsSet = 0;
+		this.peopleRescued = 0;
 		this.slot1Unlocked = false;
 		this.slot2Unlocked = false;
 	}
@@ -3253,16 +3253,16 @@ public final class Core extends GameCanvas implements Runnable {
 			this.tickLoading();
 
 			this.statsHeader = languagePack.getString(95);
-			this.gamesPlayedLabel = languagePack.getString(96);
-			this.gamesWonLabel = languagePack.getString(97);
-			this.gamesLostLabel = languagePack.getString(98);
+			this.jumpsLabel = languagePack.getString(96);
+			this.firesPutOutLabel = languagePack.getString(97);
+			this.burnsLabel = languagePack.getString(98);
 			this.playTimeLabel = languagePack.getString(99);
-			this.levelsClearedLabel = languagePack.getString(100);
-			this.roundsCompletedLabel = languagePack.getString(101);
-			this.perfectRoundsLabel = languagePack.getString(102);
-			this.retriesLabel = languagePack.getString(103);
-			this.hintsUsedLabel = languagePack.getString(104);
-			this.bestScoreLabel = languagePack.getString(105);
+			this.deathsLabel = languagePack.getString(100);
+			this.roundsWonLabel = languagePack.getString(101);
+			this.wallsBrokenLabel = languagePack.getString(102);
+			this.valvesClosedLabel = languagePack.getString(103);
+			this.hydrantsSetLabel = languagePack.getString(104);
+			this.peopleRescuedLabel = languagePack.getString(105);
 			this.recordsHeader = languagePack.getString(106);
 
 			this.tickLoading();

@@ -258,8 +258,8 @@ public final class FireHazard
 
                     if (stage == 3)
                     {
-                        // The first completion with a reward bumps firesPutOut and gamesWon. If
-                        // rewardOnDone is set again after that, only gamesWon counts.
+                        // The first completion with a reward bumps firesPutOut and totalFiresPutOut. If
+                        // rewardOnDone is set again after that, only totalFiresPutOut counts.
                         if (rewardOnDone && !rewarded)
                         {
                             Core.player.firesPutOut++;
@@ -267,12 +267,12 @@ public final class FireHazard
                             rewarded = true;
                             rewardOnDone = false;
 
-                            Mid.game.gamesWon++;
+                            Mid.game.totalFiresPutOut++;
                         }
                         else
                         if (rewardOnDone)
                         {
-                            Mid.game.gamesWon++;
+                            Mid.game.totalFiresPutOut++;
                         }
                     }
                 }

@@ -225,7 +225,7 @@ public final class Level {
                         }
 
                         // Picks extraCount distinct route indices by rejection: on a repeat, i--
-                        // followed by i++ retries the same slot. extraCount must not exceed
+                        // followed by i++ valvesClosed the same slot. extraCount must not exceed
                         // routeCount, or no unused index remains and the loop never ends.
                         i = 0;
                         while (i < this.extraCount) {
@@ -682,7 +682,7 @@ public final class Level {
         int tileY = Core.fixedToInt(player.posY) / 20;
         Hydrant marker = new Hydrant(tileX, tileY);
         this.markers.addElement(marker);
-        Mid.game.hintsUsed = Mid.game.hintsUsed + 1;
+        Mid.game.hydrantsSet = Mid.game.hydrantsSet + 1;
     }
 
     /**

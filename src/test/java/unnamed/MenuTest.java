@@ -85,16 +85,16 @@ public class MenuTest
     @Test
     public void d_recordsResetAfterAskingFirst() throws Exception
     {
-        Mid.game.gamesPlayed = 5;
+        Mid.game.jumpCount = 5;
         choose(3);
         assertEquals("Records", screenTitle());
         Phone.press(Phone.FIRE);
         assertTrue(UiState.isVisible());
         Phone.press(Phone.RIGHT);
-        assertEquals(5, Mid.game.gamesPlayed);
+        assertEquals(5, Mid.game.jumpCount);
         Phone.press(Phone.FIRE);
         Phone.press(Phone.LEFT);
-        assertEquals(0, Mid.game.gamesPlayed);
+        assertEquals(0, Mid.game.jumpCount);
         assertEquals("Records", screenTitle());
         Phone.press(Phone.RIGHT_SOFT);
     }
