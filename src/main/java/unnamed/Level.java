@@ -225,7 +225,7 @@ public final class Level {
                         }
 
                         // Picks extraCount distinct route indices by rejection: on a repeat, i--
-                        // followed by i++ valvesClosed the same slot. extraCount must not exceed
+                        // followed by i++ retries the same slot. extraCount must not exceed
                         // routeCount, or no unused index remains and the loop never ends.
                         i = 0;
                         while (i < this.extraCount) {
