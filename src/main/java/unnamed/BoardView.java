@@ -410,7 +410,7 @@ public final class BoardView {
             if (!UiState.hidesSoftKeys()) {
                 // The bottom-left label shows the title normally and the subtitle while paused. It
                 // is clipped to its width plus 3 px.
-                String nTitle = !Mid.game.paused ? Mid.game.titleText : Mid.game.subtitleText;
+                String nTitle = !Mid.game.paused ? Mid.game.pauseLabel : Mid.game.resumeLabel;
                 int nTitleWidth = Core.font.stringWidth(nTitle) + 3;
                 gfx.setClip(0, Core.screenHeight - this.hudY, nTitleWidth, this.hudY);
                 nTextX = 2;
@@ -424,7 +424,7 @@ public final class BoardView {
                 }
                 nTextX = 2;
                 nTextY = Core.screenHeight - (this.hudY >> 1) - (Core.font.height >> 1);
-                Core.font.drawText(gfx, Mid.game.playerName, nTextX, nTextY, Graphics.LEFT);
+                Core.font.drawText(gfx, Mid.game.selectLabel, nTextX, nTextY, Graphics.LEFT);
             }
         }
 
@@ -433,7 +433,7 @@ public final class BoardView {
 
             // The hint is upper-cased and right-aligned in the bottom strip, 3 px from the screen
             // edge.
-            hint = Mid.game.loadingHint.toUpperCase();
+            hint = Mid.game.menuLabel.toUpperCase();
 
             int nHintWidth = Core.font.stringWidth(hint) + 3;
             int nHintTextX = Core.screenWidth - nHintWidth;

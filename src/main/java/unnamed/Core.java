@@ -47,9 +47,9 @@ public final class Core extends GameCanvas implements Runnable {
 
 	// stats for the current round
 	private int roundScore;
-	private int ratingBonus;
+	private int fireBonus;
 	private int levelBonus;
-	private int hitBonus;
+	private int lifeBonus;
 	private long speedBonus;
 
 	private byte scoreStage = 0;
@@ -132,7 +132,7 @@ public final class Core extends GameCanvas implements Runnable {
 
 	private String exitLabel;
 
-	private String resumeLabel;
+	private String aboutLabel;
 
 	private String backLabel;
 
@@ -216,65 +216,65 @@ public final class Core extends GameCanvas implements Runnable {
 
 	private String[] levelDescriptions;
 
-	public String titleText;
+	public String pauseLabel;
 
-	public String subtitleText;
+	public String resumeLabel;
 
 	private String lockedLevelText;
 
-	private String slot1Text;
+	private String lockedLevelHint;
 
-	private String slot2Text;
+	private String lockedLevelOnDifficultyHint;
 
-	private String slot1Prompt;
+	private String restartTitle;
 
-	private String slot2Prompt;
+	private String restartQuestion;
 
-	private String slot1Title;
+	private String leaveTitle;
 
-	private String slot2Title;
+	private String leaveQuestion;
 
 	private String pauseText;
 
-	private String pauseHint;
+	private String startLabel;
 
-	public String loadingHint;
+	public String menuLabel;
 
 	private String quitPrompt;
 
-	private String levelStartText;
+	private String tutorialLabel;
 
 	private String levelWord;
 
-	private String difficultyNormal;
+	private String escapeModeText;
 
-	private String difficultyHard;
+	private String rescueModeText;
 
-	private String difficultyEasy;
+	private String sprinklersModeText;
 
-	private String difficultyExtreme;
+	private String trainingModeText;
 
 	private String firstRoundLabel;
 
 	private String scoreLabel;
 
-	private String lockedLabel;
+	private String notPlayedLabel;
 
-	private String introTitle;
+	private String resultsTitle;
 
-	private String startPrompt;
+	private String skipLabel;
 
 	private String continuePrompt;
 
-	private String totalLabel;
+	private String clearedLabel;
 
 	private String bonusWord;
 
-	private String timeBonusLabel;
+	private String lifeLabel;
 
-	private String ratingLabel;
+	private String timeLabel;
 
-	private String hitLabel;
+	private String fireLabel;
 
 	private String timeWord;
 
@@ -282,15 +282,15 @@ public final class Core extends GameCanvas implements Runnable {
 
 	private String recordLevelText;
 
-	private String optionHeader;
+	private String resumeOptionLabel;
 
 	private String soundLabel;
 
 	private String vibrationLabel;
 
-	private String languageLabel;
+	private String restartOptionLabel;
 
-	private String controlsLabel;
+	private String mainMenuOptionLabel;
 
 	private String selectHint;
 
@@ -300,7 +300,7 @@ public final class Core extends GameCanvas implements Runnable {
 
 	private String completeText;
 
-	private String nameEntryHeader;
+	private String lockedDifficultyText;
 
 	private String statsHeader;
 
@@ -328,17 +328,17 @@ public final class Core extends GameCanvas implements Runnable {
 
 	private static String loadingWord;
 
-	private String dialogOkText;
+	private String playAgainLabel;
 
-	public String playerName;
+	public String selectLabel;
 
 	private String nameLabel;
 
-	private String nameOption1;
+	private String normalLabel;
 
-	private String nameOption2;
+	private String hardLabel;
 
-	private String nameOption3;
+	private String expertLabel;
 
 	private String unlockSlot1Title;
 
@@ -708,7 +708,7 @@ public final class Core extends GameCanvas implements Runnable {
 					}
 
 					if (paused && !messagePending) {
-						font.drawCentered(g, titleText, screenWidth >> 1, screenHeight >> 1);
+						font.drawCentered(g, pauseLabel, screenWidth >> 1, screenHeight >> 1);
 					}
 
 					break;
@@ -1093,12 +1093,12 @@ public final class Core extends GameCanvas implements Runnable {
 					}
 					break;
 				}
-				// A locked level names what unlocks it: slot 0 shows slot1Text, the other slots
-				// slot2Text.
+				// A locked level names what unlocks it: slot 0 shows lockedLevelHint, the other slots
+				// lockedLevelOnDifficultyHint.
 				if (this.selectedSaveSlot == 0) {
-					UiState.show(this.lockedLevelText, this.slot1Text);
+					UiState.show(this.lockedLevelText, this.lockedLevelHint);
 				} else {
-					UiState.show(this.lockedLevelText, this.slot2Text);
+					UiState.show(this.lockedLevelText, this.lockedLevelOnDifficultyHint);
 				}
 				break;
 
@@ -1202,12 +1202,12 @@ public final class Core extends GameCanvas implements Runnable {
 						// Rows 3 and 4 only raise a choice. handleSoftKey acts on the answer
 						// through confirmPending and restartPending.
 						this.confirmPending = true;
-						UiState.showChoice(this.slot1Prompt, this.slot2Prompt, (byte) 2, false);
+						UiState.showChoice(this.restartTitle, this.restartQuestion, (byte) 2, false);
 						break;
 
 					case 4:
 						this.restartPending = true;
-						UiState.showChoice(slot1Title, slot2Title, (byte) 2, false);
+						UiState.showChoice(leaveTitle, leaveQuestion, (byte) 2, false);
 						break;
 
 				}
@@ -1269,11 +1269,11 @@ public final class Core extends GameCanvas implements Runnable {
 			case -5:
 			case 53:
 				if (slotCursor == 1 && !slot1Unlocked) {
-					UiState.show(nameOption2.toUpperCase(), nameEntryHeader);
+					UiState.show(hardLabel.toUpperCase(), lockedDifficultyText);
 					return;
 				}
 				if (slotCursor == 2 && !slot2Unlocked) {
-					UiState.show(nameOption3.toUpperCase(), nameEntryHeader);
+					UiState.show(expertLabel.toUpperCase(), lockedDifficultyText);
 					return;
 				}
 
@@ -1361,7 +1361,7 @@ public final class Core extends GameCanvas implements Runnable {
 		this.roundEnding = false;
 		this.roundScore = 0;
 		this.levelBonus = 0;
-		this.hitBonus = 0;
+		this.lifeBonus = 0;
 		this.speedBonus = 0L;
 
 		world = new Level(level);
@@ -1480,7 +1480,7 @@ public final class Core extends GameCanvas implements Runnable {
 			optionsLabel = null;
 			helpLabel = null;
 			exitLabel = null;
-			resumeLabel = null;
+			aboutLabel = null;
 			backLabel = null;
 			mainMenuLabel = null;
 			confirmLabel = null;
@@ -1522,49 +1522,49 @@ public final class Core extends GameCanvas implements Runnable {
 			levelDescription17 = null;
 			levelDescription18 = null;
 			this.levelDescriptions = null;
-			titleText = null;
-			subtitleText = null;
+			pauseLabel = null;
+			resumeLabel = null;
 			lockedLevelText = null;
-			slot1Text = null;
-			slot2Text = null;
-			slot1Prompt = null;
-			slot2Prompt = null;
-			slot1Title = null;
-			slot2Title = null;
+			lockedLevelHint = null;
+			lockedLevelOnDifficultyHint = null;
+			restartTitle = null;
+			restartQuestion = null;
+			leaveTitle = null;
+			leaveQuestion = null;
 			pauseText = null;
-			pauseHint = null;
-			loadingHint = null;
+			startLabel = null;
+			menuLabel = null;
 			quitPrompt = null;
-			levelStartText = null;
+			tutorialLabel = null;
 			levelWord = null;
-			difficultyNormal = null;
-			difficultyHard = null;
-			difficultyEasy = null;
-			difficultyExtreme = null;
+			escapeModeText = null;
+			rescueModeText = null;
+			sprinklersModeText = null;
+			trainingModeText = null;
 			firstRoundLabel = null;
 			scoreLabel = null;
-			lockedLabel = null;
-			introTitle = null;
-			startPrompt = null;
+			notPlayedLabel = null;
+			resultsTitle = null;
+			skipLabel = null;
 			continuePrompt = null;
-			totalLabel = null;
+			clearedLabel = null;
 			bonusWord = null;
-			timeBonusLabel = null;
-			ratingLabel = null;
-			hitLabel = null;
+			lifeLabel = null;
+			timeLabel = null;
+			fireLabel = null;
 			timeWord = null;
 			recordTimeText = null;
 			recordLevelText = null;
-			optionHeader = null;
+			resumeOptionLabel = null;
 			soundLabel = null;
 			vibrationLabel = null;
-			languageLabel = null;
-			controlsLabel = null;
+			restartOptionLabel = null;
+			mainMenuOptionLabel = null;
 			selectHint = null;
 			onText = null;
 			offText = null;
 			completeText = null;
-			nameEntryHeader = null;
+			lockedDifficultyText = null;
 			statsHeader = null;
 			jumpsLabel = null;
 			firesPutOutLabel = null;
@@ -1578,12 +1578,12 @@ public final class Core extends GameCanvas implements Runnable {
 			peopleRescuedLabel = null;
 			recordsHeader = null;
 			loadingWord = null;
-			dialogOkText = null;
-			playerName = null;
+			playAgainLabel = null;
+			selectLabel = null;
 			nameLabel = null;
-			nameOption1 = null;
-			nameOption2 = null;
-			nameOption3 = null;
+			normalLabel = null;
+			hardLabel = null;
+			expertLabel = null;
 			unlockSlot1Title = null;
 			unlockSlot1Text = null;
 			unlockSuffix = null;
@@ -1644,22 +1644,22 @@ public final class Core extends GameCanvas implements Runnable {
 		this.drawSplash(g);
 
 		// scroll the header when it is wider than the screen
-		String displayName = this.playerName + " " + levelWord;
+		String displayName = this.selectLabel + " " + levelWord;
 		if (smallFont.stringWidth(displayName) > screenWidth) {
-			smallFont.drawString(g, this.playerName + " " + levelWord, scrollOffset, this.menuTextY, 4);
+			smallFont.drawString(g, this.selectLabel + " " + levelWord, scrollOffset, this.menuTextY, 4);
 			scrollOffset--;
 			if (scrollOffset < -smallFont.stringWidth(displayName)) {
 				scrollOffset = screenWidth;
 			}
 		} else {
-			smallFont.drawCentered(g, this.playerName + " " + levelWord, screenWidth >> 1, this.menuTextY);
+			smallFont.drawCentered(g, this.selectLabel + " " + levelWord, screenWidth >> 1, this.menuTextY);
 		}
 
 		if (!UiState.isVisible()) {
-			font.drawString(g, pauseHint, 2, this.menuFooterY, 4);
+			font.drawString(g, startLabel, 2, this.menuFooterY, 4);
 			font.drawString(g, quitPrompt, screenWidth - 2, this.menuFooterY, 8);
 		} else {
-			font.drawString(g, this.playerName, 2, this.menuFooterY, 4);
+			font.drawString(g, this.selectLabel, 2, this.menuFooterY, 4);
 		}
 
 		int centerX = screenWidth >> 1;
@@ -1672,7 +1672,7 @@ public final class Core extends GameCanvas implements Runnable {
 		if (this.currentLevel == 0) {
 			currentFont = font;
 			currentGraphics = g;
-			levelLabel = levelStartText;
+			levelLabel = tutorialLabel;
 		} else {
 			currentFont = font;
 			currentGraphics = g;
@@ -1737,22 +1737,22 @@ public final class Core extends GameCanvas implements Runnable {
 		// 3.
 		switch (this.levelTypes[this.currentLevel]) {
 			case 0:
-				difficultyLabel = this.difficultyHard;
+				difficultyLabel = this.rescueModeText;
 				font.drawCentered(g, difficultyLabel, centerX, labelY);
 				break;
 
 			case 1:
-				difficultyLabel = this.difficultyEasy;
+				difficultyLabel = this.sprinklersModeText;
 				font.drawCentered(g, difficultyLabel, centerX, labelY);
 				break;
 
 			case 2:
-				difficultyLabel = this.difficultyNormal;
+				difficultyLabel = this.escapeModeText;
 				font.drawCentered(g, difficultyLabel, centerX, labelY);
 				break;
 
 			case 3:
-				difficultyLabel = this.difficultyExtreme;
+				difficultyLabel = this.trainingModeText;
 				font.drawCentered(g, difficultyLabel, centerX, labelY);
 				break;
 		}
@@ -1760,14 +1760,14 @@ public final class Core extends GameCanvas implements Runnable {
 		labelY += font.height;
 
 		// A positive best score wins. Otherwise locked levels say so and unlocked ones show
-		// lockedLabel.
+		// notPlayedLabel.
 		if (this.currentLevel != 0) {
 			if (this.bestScores[this.currentLevel] > 0) {
 				difficultyLabel = this.scoreLabel + ": " + this.bestScores[this.currentLevel];
 			} else if (!isUnlocked) {
 				difficultyLabel = levelWord + " " + this.lockedLevelText;
 			} else {
-				difficultyLabel = this.lockedLabel;
+				difficultyLabel = this.notPlayedLabel;
 			}
 		} else {
 			difficultyLabel = this.firstRoundLabel;
@@ -1781,20 +1781,20 @@ public final class Core extends GameCanvas implements Runnable {
 	 */
 	private void drawResults(Graphics g) {
 		this.drawSplash(g);
-		smallFont.drawCentered(g, this.introTitle, screenWidth >> 1, this.menuTextY);
+		smallFont.drawCentered(g, this.resultsTitle, screenWidth >> 1, this.menuTextY);
 
 		if (!UiState.isVisible()) {
 			if (this.awaitingStart) {
-				font.drawString(g, this.startPrompt.toUpperCase(), 2, this.menuFooterY, 4);
+				font.drawString(g, this.skipLabel.toUpperCase(), 2, this.menuFooterY, 4);
 			} else {
 				font.drawString(g, this.continuePrompt.toUpperCase(), 2, this.menuFooterY, 4);
 			}
 		} else {
-			font.drawString(g, this.playerName, 2, this.menuFooterY, 4);
+			font.drawString(g, this.selectLabel, 2, this.menuFooterY, 4);
 		}
 
-		String totalLabelText = this.totalLabel + ": " + Integer.toString(this.levelBonus);
-		int textWidth = font.stringWidth(totalLabelText);
+		String clearedText = this.clearedLabel + ": " + Integer.toString(this.levelBonus);
+		int textWidth = font.stringWidth(clearedText);
 		// Shift binds looser than minus, so this is (screenWidth - textWidth) / 2: the left margin
 		// of the centred total line.
 		int centerX = screenWidth - textWidth >> 1;
@@ -1812,27 +1812,27 @@ public final class Core extends GameCanvas implements Runnable {
 				// fall through
 
 			case 5:
-				font.drawString(g, this.timeBonusLabel + " " + this.bonusWord + ": ", labelLeftEdge, startY + (font.height * 5), 8);
-				font.drawString(g, " " + this.hitBonus, labelLeftEdge, startY + (font.height * 5), 4);
+				font.drawString(g, this.lifeLabel + " " + this.bonusWord + ": ", labelLeftEdge, startY + (font.height * 5), 8);
+				font.drawString(g, " " + this.lifeBonus, labelLeftEdge, startY + (font.height * 5), 4);
 				// fall through
 
 			case 4:
-				font.drawString(g, this.ratingLabel + " " + this.bonusWord + ": ", labelLeftEdge, startY + (font.height * 4), 8);
+				font.drawString(g, this.timeLabel + " " + this.bonusWord + ": ", labelLeftEdge, startY + (font.height * 4), 8);
 				font.drawString(g, " " + this.speedBonus, labelLeftEdge, startY + (font.height * 4), 4);
 				// fall through
 
 			case 3:
-				font.drawString(g, this.hitLabel + " " + this.bonusWord + ": ", labelLeftEdge, startY + (font.height * 3), 8);
-				font.drawString(g, " " + this.ratingBonus, labelLeftEdge, startY + (font.height * 3), 4);
+				font.drawString(g, this.fireLabel + " " + this.bonusWord + ": ", labelLeftEdge, startY + (font.height * 3), 8);
+				font.drawString(g, " " + this.fireBonus, labelLeftEdge, startY + (font.height * 3), 4);
 				// fall through
 
 			case 2:
-				font.drawString(g, this.totalLabel + ":", labelLeftEdge, startY + (font.height * 2), 8);
+				font.drawString(g, this.clearedLabel + ":", labelLeftEdge, startY + (font.height * 2), 8);
 				font.drawString(g, " " + this.levelBonus, labelLeftEdge, startY + (font.height * 2), 4);
 				// fall through
 
 			case 1:
-				font.drawCentered(g, this.ratingLabel + ": " + this.elapsedText + " (" + this.timeWord + " " + this.timeLimitText + ")", screenWidth >> 1, startY);
+				font.drawCentered(g, this.timeLabel + ": " + this.elapsedText + " (" + this.timeWord + " " + this.timeLimitText + ")", screenWidth >> 1, startY);
 				break;
 
 			default:
@@ -1848,7 +1848,7 @@ public final class Core extends GameCanvas implements Runnable {
 		this.mapNames = new String[16];
 		this.levelTypes = new byte[16];
 		this.currentLevel = 0;
-		this.mapNames[this.currentLevel] = levelStartText;
+		this.mapNames[this.currentLevel] = tutorialLabel;
 		this.levelTypes[this.currentLevel] = (byte) 3;
 		this.currentLevel = 1;
 
@@ -1915,7 +1915,7 @@ public final class Core extends GameCanvas implements Runnable {
 			return true;
 		}
 
-		hud.showMessage(levelStartText + " " + this.completeText);
+		hud.showMessage(tutorialLabel + " " + this.completeText);
 		roundWon = true;
 		campaignComplete = true;
 		this.unlockedSlot0[1] = true;
@@ -1952,10 +1952,10 @@ public final class Core extends GameCanvas implements Runnable {
 			} else {
 				this.levelBonus = 60000;
 			}
-			this.ratingBonus = 250 * player.firesPutOut;
+			this.fireBonus = 250 * player.firesPutOut;
 			this.speedBonus = timeBonus(Level.sectionSize * (this.getTimeLimit() * 1000), this.elapsedTime);
-			this.hitBonus = player.energy * 500;
-			return this.levelBonus + this.ratingBonus + (int) this.speedBonus + this.hitBonus;
+			this.lifeBonus = player.energy * 500;
+			return this.levelBonus + this.fireBonus + (int) this.speedBonus + this.lifeBonus;
 		} else {
 			return 0;
 		}
@@ -1983,8 +1983,8 @@ public final class Core extends GameCanvas implements Runnable {
 		this.scoreStage = 0;
 		this.stageTime = 0L;
 		this.levelBonus = 0;
-		this.ratingBonus = 0;
-		this.hitBonus = 0;
+		this.fireBonus = 0;
+		this.lifeBonus = 0;
 		this.speedBonus = 0L;
 		this.roundScore = 0;
 	}
@@ -2214,30 +2214,30 @@ public final class Core extends GameCanvas implements Runnable {
 
 		BitmapFont headerFont;
 		String headerText;
-		if (smallFont.stringWidth(this.playerName) > smallFont.stringWidth(this.nameLabel)) {
+		if (smallFont.stringWidth(this.selectLabel) > smallFont.stringWidth(this.nameLabel)) {
 			headerFont = smallFont;
-			headerText = this.playerName;
+			headerText = this.selectLabel;
 		} else {
 			headerFont = smallFont;
 			headerText = this.nameLabel;
 		}
 		int textWidth_1 = headerFont.stringWidth(headerText);
 		if (textWidth_1 > screenWidth) {
-			smallFont.drawString(g, this.playerName + " " + this.nameLabel, scrollOffset, this.menuTextY, 4);
+			smallFont.drawString(g, this.selectLabel + " " + this.nameLabel, scrollOffset, this.menuTextY, 4);
 			scrollOffset--;
 			if (scrollOffset < -textWidth_1) {
 				scrollOffset = screenWidth;
 			}
 		} else {
-			smallFont.drawCentered(g, this.playerName, screenWidth >> 1, textY_1);
+			smallFont.drawCentered(g, this.selectLabel, screenWidth >> 1, textY_1);
 			smallFont.drawCentered(g, this.nameLabel, screenWidth >> 1, textY_1 + smallFont.height);
 		}
 
 		if (!UiState.isVisible()) {
-			font.drawString(g, this.playerName, 2, this.menuFooterY, 4);
-			font.drawString(g, loadingHint.toUpperCase(), screenWidth - 2, this.menuFooterY, 8);
+			font.drawString(g, this.selectLabel, 2, this.menuFooterY, 4);
+			font.drawString(g, menuLabel.toUpperCase(), screenWidth - 2, this.menuFooterY, 8);
 		} else {
-			font.drawString(g, this.playerName, 2, this.menuFooterY, 4);
+			font.drawString(g, this.selectLabel, 2, this.menuFooterY, 4);
 		}
 
 		// Three rows and two gaps, centred in the menu area below the title line.
@@ -2248,15 +2248,15 @@ public final class Core extends GameCanvas implements Runnable {
 		int optionHeight = GameMenu.itemHeight >> 1;
 		int textVerticalOffset = optionHeight - (font.height >> 1);
 
-		font.drawCentered(g, this.nameOption1, centerX, startY + textVerticalOffset);
+		font.drawCentered(g, this.normalLabel, centerX, startY + textVerticalOffset);
 		boolean isSelected = this.slotCursor == 0;
-		font.stringWidth(this.nameOption1);
+		font.stringWidth(this.normalLabel);
 		this.drawSirenRow(g, startY, isSelected);
 
 		startY += GameMenu.itemHeight + this.menuRowSpacing;
-		font.drawCentered(g, this.nameOption2, centerX, startY + textVerticalOffset);
+		font.drawCentered(g, this.hardLabel, centerX, startY + textVerticalOffset);
 		isSelected = this.slotCursor == 1;
-		font.stringWidth(this.nameOption2);
+		font.stringWidth(this.hardLabel);
 		this.drawSirenRow(g, startY, isSelected);
 
 		if (!this.slot1Unlocked) {
@@ -2267,7 +2267,7 @@ public final class Core extends GameCanvas implements Runnable {
 		}
 
 		startY += GameMenu.itemHeight + this.menuRowSpacing;
-		font.drawCentered(g, this.nameOption3, centerX, startY + textVerticalOffset);
+		font.drawCentered(g, this.expertLabel, centerX, startY + textVerticalOffset);
 		if (!this.slot2Unlocked) {
 			int lockX = (screenWidth >> 1) - (lockImage.getWidth() >> 1);
 			int lockY = startY + optionHeight - (lockImage.getHeight() >> 1);
@@ -2275,7 +2275,7 @@ public final class Core extends GameCanvas implements Runnable {
 			g.drawImage(lockImage, lockX, lockY, 20);
 		}
 		isSelected = this.slotCursor == 2;
-		font.stringWidth(this.nameOption3);
+		font.stringWidth(this.expertLabel);
 		this.drawSirenRow(g, startY, isSelected);
 	}
 
@@ -2289,12 +2289,12 @@ public final class Core extends GameCanvas implements Runnable {
 			UiState.show(unlockSlot1Title, unlockSlot1Text);
 		} else if (this.showSlot1Unlock) {
 			this.showSlot1Unlock = false;
-			String dialogTitle = this.nameOption2.toUpperCase() + " " + this.unlockSuffix;
+			String dialogTitle = this.hardLabel.toUpperCase() + " " + this.unlockSuffix;
 			String dialogText = this.unlockSlot2Text;
 			UiState.show(dialogTitle, dialogText);
 		} else if (this.showSlot2Unlock) {
 			this.showSlot2Unlock = false;
-			String dialogTitle = this.nameOption3.toUpperCase() + " " + this.unlockSuffix;
+			String dialogTitle = this.expertLabel.toUpperCase() + " " + this.unlockSuffix;
 			String dialogText = this.unlockSlot3Text;
 			UiState.show(dialogTitle, dialogText);
 		}
@@ -2556,7 +2556,7 @@ public final class Core extends GameCanvas implements Runnable {
 				this.currentLevel--;
 			}
 		} else {
-			hud.showMessage((this.currentLevel == 0 ? levelStartText : this.recordLevelText) + " " + this.recordTimeText);
+			hud.showMessage((this.currentLevel == 0 ? tutorialLabel : this.recordLevelText) + " " + this.recordTimeText);
 			this.roundScore = 0;
 		}
 
@@ -2631,7 +2631,7 @@ public final class Core extends GameCanvas implements Runnable {
 		for (int i = 0; i < this.optionCount; ++i) {
 			switch (i) {
 				case 0:
-					optionText = this.optionHeader;
+					optionText = this.resumeOptionLabel;
 					break;
 
 				case 1:
@@ -2643,11 +2643,11 @@ public final class Core extends GameCanvas implements Runnable {
 					break;
 
 				case 3:
-					optionText = languageLabel;
+					optionText = restartOptionLabel;
 					break;
 
 				case 4:
-					optionText = controlsLabel;
+					optionText = mainMenuOptionLabel;
 					break;
 
 				default:
@@ -2672,7 +2672,7 @@ public final class Core extends GameCanvas implements Runnable {
 			}
 
 			int footerY = screenHeight - (hud.hudY >> 1) - (font.height >> 1);
-			font.drawString(g, this.playerName, 10, footerY, 4);
+			font.drawString(g, this.selectLabel, 10, footerY, 4);
 
 		}
 	}
@@ -3027,7 +3027,7 @@ public final class Core extends GameCanvas implements Runnable {
 			} else if (this.bestScores[i] > 0) {
 				report += this.bestScores[i];
 			} else {
-				report += lockedLabel;
+				report += notPlayedLabel;
 			}
 
 			report += " \n";
@@ -3098,7 +3098,7 @@ public final class Core extends GameCanvas implements Runnable {
 
 	public final String[] getDialogButtons(byte eventType) {
 		if (eventType == 8) {
-			return new String[] { dialogOkText };
+			return new String[] { playAgainLabel };
 		}
 		return null;
 	}
@@ -3154,7 +3154,7 @@ public final class Core extends GameCanvas implements Runnable {
 			this.optionsLabel = languagePack.getString(8);
 			this.helpLabel = languagePack.getString(9);
 			this.exitLabel = languagePack.getString(10);
-			this.resumeLabel = languagePack.getString(11);
+			this.aboutLabel = languagePack.getString(11);
 			this.backLabel = languagePack.getString(12);
 			this.mainMenuLabel = languagePack.getString(13);
 			this.confirmLabel = languagePack.getString(14);
@@ -3203,52 +3203,52 @@ public final class Core extends GameCanvas implements Runnable {
 
 			this.tickLoading();
 
-			this.titleText = languagePack.getString(51);
-			this.subtitleText = languagePack.getString(52);
+			this.pauseLabel = languagePack.getString(51);
+			this.resumeLabel = languagePack.getString(52);
 			this.lockedLevelText = languagePack.getString(53);
-			this.slot1Text = languagePack.getString(54);
-			this.slot2Text = languagePack.getString(55);
-			this.slot1Prompt = languagePack.getString(56);
-			this.slot2Prompt = languagePack.getString(57);
-			this.slot1Title = languagePack.getString(58);
+			this.lockedLevelHint = languagePack.getString(54);
+			this.lockedLevelOnDifficultyHint = languagePack.getString(55);
+			this.restartTitle = languagePack.getString(56);
+			this.restartQuestion = languagePack.getString(57);
+			this.leaveTitle = languagePack.getString(58);
 			this.selectHint = languagePack.getString(59);
-			this.slot2Title = languagePack.getString(60);
+			this.leaveQuestion = languagePack.getString(60);
 			this.pauseText = languagePack.getString(61);
-			this.pauseHint = languagePack.getString(62);
-			this.loadingHint = languagePack.getString(63);
+			this.startLabel = languagePack.getString(62);
+			this.menuLabel = languagePack.getString(63);
 
 			languagePack.getString(64);
 
 			this.quitPrompt = languagePack.getString(65);
-			this.levelStartText = languagePack.getString(66);
+			this.tutorialLabel = languagePack.getString(66);
 			this.levelWord = languagePack.getString(67);
-			this.difficultyNormal = languagePack.getString(68);
-			this.difficultyHard = languagePack.getString(69);
-			this.difficultyEasy = languagePack.getString(70);
-			this.difficultyExtreme = languagePack.getString(71);
+			this.escapeModeText = languagePack.getString(68);
+			this.rescueModeText = languagePack.getString(69);
+			this.sprinklersModeText = languagePack.getString(70);
+			this.trainingModeText = languagePack.getString(71);
 			this.firstRoundLabel = languagePack.getString(72);
 			this.scoreLabel = languagePack.getString(73);
-			this.lockedLabel = languagePack.getString(74);
-			this.introTitle = languagePack.getString(75);
-			this.startPrompt = languagePack.getString(76);
+			this.notPlayedLabel = languagePack.getString(74);
+			this.resultsTitle = languagePack.getString(75);
+			this.skipLabel = languagePack.getString(76);
 			this.continuePrompt = languagePack.getString(77);
-			this.totalLabel = languagePack.getString(78);
+			this.clearedLabel = languagePack.getString(78);
 			this.bonusWord = languagePack.getString(79);
-			this.timeBonusLabel = languagePack.getString(80);
-			this.ratingLabel = languagePack.getString(81);
-			this.hitLabel = languagePack.getString(82);
+			this.lifeLabel = languagePack.getString(80);
+			this.timeLabel = languagePack.getString(81);
+			this.fireLabel = languagePack.getString(82);
 			this.timeWord = languagePack.getString(83);
 			this.recordTimeText = languagePack.getString(84);
 			this.recordLevelText = languagePack.getString(85);
-			this.optionHeader = languagePack.getString(86);
+			this.resumeOptionLabel = languagePack.getString(86);
 			this.soundLabel = languagePack.getString(87);
 			this.vibrationLabel = languagePack.getString(88);
-			this.languageLabel = languagePack.getString(89);
-			this.controlsLabel = languagePack.getString(90);
+			this.restartOptionLabel = languagePack.getString(89);
+			this.mainMenuOptionLabel = languagePack.getString(90);
 			this.onText = languagePack.getString(91);
 			this.offText = languagePack.getString(92);
 			this.completeText = languagePack.getString(93);
-			this.nameEntryHeader = languagePack.getString(94);
+			this.lockedDifficultyText = languagePack.getString(94);
 
 			this.tickLoading();
 
@@ -3272,12 +3272,12 @@ public final class Core extends GameCanvas implements Runnable {
 			this.incompleteTitle = languagePack.getString(108);
 			this.incompleteText = languagePack.getString(109);
 
-			this.dialogOkText = languagePack.getString(110);
-			this.playerName = languagePack.getString(111);
+			this.playAgainLabel = languagePack.getString(110);
+			this.selectLabel = languagePack.getString(111);
 			this.nameLabel = languagePack.getString(112);
-			this.nameOption1 = languagePack.getString(113);
-			this.nameOption2 = languagePack.getString(114);
-			this.nameOption3 = languagePack.getString(115);
+			this.normalLabel = languagePack.getString(113);
+			this.hardLabel = languagePack.getString(114);
+			this.expertLabel = languagePack.getString(115);
 			this.unlockSlot1Title = languagePack.getString(116);
 			this.unlockSlot1Text = languagePack.getString(117);
 			this.unlockSuffix = languagePack.getString(118);
@@ -3364,11 +3364,11 @@ public final class Core extends GameCanvas implements Runnable {
 	 * A positional list, in which some strings appear twice.
 	 */
 	public final String[] getHelpLines() {
-		return new String[] { this.helpLine1, this.helpLine2, quitPrompt, this.playerName, this.helpLine3.toUpperCase(), pauseHint, this.finalLabel3,
+		return new String[] { this.helpLine1, this.helpLine2, quitPrompt, this.selectLabel, this.helpLine3.toUpperCase(), startLabel, this.finalLabel3,
 				this.finalLabel4, this.helpLine4, this.helpLine5, this.helpLine6, onText, offText, soundLabel, this.helpLine7, this.helpLine8, vibrationLabel,
 				this.helpLine9, this.helpLine10, recordsHeader, scoreLabel, this.finalLabel1, this.finalLabel2, this.finalLabel2.toUpperCase(),
 				this.finalLabel3, this.finalLabel4, this.finalLabel5, versionLabel, this.creditsText, this.pauseText, versionLabel, this.playLabel,
-				this.resumeLabel, this.optionsLabel, this.backLabel, this.helpLabel, this.mainMenuLabel, this.exitLabel, this.confirmLabel };
+				this.aboutLabel, this.optionsLabel, this.backLabel, this.helpLabel, this.mainMenuLabel, this.exitLabel, this.confirmLabel };
 	}
 
 	/**
@@ -3407,7 +3407,7 @@ public final class Core extends GameCanvas implements Runnable {
 				GameMenu.optionSelected = false;
 			}
 		} else if (type == 8) {
-			GameMenu.resultTitle = roundWon ? this.totalLabel.toUpperCase() : this.recordLevelText + " " + this.recordTimeText;
+			GameMenu.resultTitle = roundWon ? this.clearedLabel.toUpperCase() : this.recordLevelText + " " + this.recordTimeText;
 		}
 
 		if (GameMenu.soundOn) {
