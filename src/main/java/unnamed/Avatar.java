@@ -741,7 +741,7 @@ public final class Avatar {
                 startLunge();
                 return true;
             case 48: // '0'
-                tryRoll();
+                trySwingAxe();
                 return true;
             case 49: // '1'
                 if (this.moveInput == 2) {
@@ -1085,12 +1085,12 @@ public final class Avatar {
                 Core.hud.showMessage(new StringBuffer().append(Mid.game.menuLabelQ).append(" ").append(Mid.game.menuLabelF).append(" ").append(Mid.game.menuLabelR).toString());
             }
         } else {
-            tryRoll();
+            trySwingAxe();
         }
     }
 
     // Attempt axe swing
-    private void tryRoll() {
+    private void trySwingAxe() {
         // The axe needs the key card from tile 19 and cannot start while jumping, falling,
         // spraying or already swinging.
         if (!this.hasKeyCard) return;

@@ -78,7 +78,7 @@ public final class Core extends GameCanvas implements Runnable {
 	GameMenu menu;
 
 	// UI elements
-	static UiState softKeyBar;
+	static UiState dialogBox;
 
 	static BitmapFont font;
 
@@ -1430,12 +1430,12 @@ public final class Core extends GameCanvas implements Runnable {
 	}
 
 	/**
-	 * Needs font from initMainFont. A failed image load leaves softKeyBar unset.
+	 * Needs font from initMainFont. A failed image load leaves dialogBox unset.
 	 */
 	private static void loadMenuAssets() {
 		try {
 			leftRightArrows = Mid.loadImage("/leftrightarrows.png");
-			softKeyBar = new UiState(font, -1105623, -7770125, leftRightArrows, screenWidth, screenHeight, (byte) 0);
+			dialogBox = new UiState(font, -1105623, -7770125, leftRightArrows, screenWidth, screenHeight, (byte) 0);
 		} catch (Exception e) {
 		}
 	}
@@ -1451,11 +1451,11 @@ public final class Core extends GameCanvas implements Runnable {
 	 */
 	private void releaseResources() {
 		try {
-			if (softKeyBar != null) {
+			if (dialogBox != null) {
 				UiState.dispose();
 			}
 
-			softKeyBar = null;
+			dialogBox = null;
 			font = null;
 			smallFont = null;
 			logoImage = null;
@@ -2250,13 +2250,11 @@ public final class Core extends GameCanvas implements Runnable {
 
 		font.drawCentered(g, this.normalLabel, centerX, startY + textVerticalOffset);
 		boolean isSelected = this.slotCursor == 0;
-		font.stringWidth(this.normalLabel);
 		this.drawSirenRow(g, startY, isSelected);
 
 		startY += GameMenu.itemHeight + this.menuRowSpacing;
 		font.drawCentered(g, this.hardLabel, centerX, startY + textVerticalOffset);
 		isSelected = this.slotCursor == 1;
-		font.stringWidth(this.hardLabel);
 		this.drawSirenRow(g, startY, isSelected);
 
 		if (!this.slot1Unlocked) {
@@ -2275,7 +2273,6 @@ public final class Core extends GameCanvas implements Runnable {
 			g.drawImage(lockImage, lockX, lockY, 20);
 		}
 		isSelected = this.slotCursor == 2;
-		font.stringWidth(this.expertLabel);
 		this.drawSirenRow(g, startY, isSelected);
 	}
 
@@ -2290,13 +2287,11 @@ public final class Core extends GameCanvas implements Runnable {
 		} else if (this.showSlot1Unlock) {
 			this.showSlot1Unlock = false;
 			String dialogTitle = this.hardLabel.toUpperCase() + " " + this.unlockSuffix;
-			String dialogText = this.unlockSlot2Text;
-			UiState.show(dialogTitle, dialogText);
+			UiState.show(dialogTitle, this.unlockSlot2Text);
 		} else if (this.showSlot2Unlock) {
 			this.showSlot2Unlock = false;
 			String dialogTitle = this.expertLabel.toUpperCase() + " " + this.unlockSuffix;
-			String dialogText = this.unlockSlot3Text;
-			UiState.show(dialogTitle, dialogText);
+			UiState.show(dialogTitle, this.unlockSlot3Text);
 		}
 	}
 

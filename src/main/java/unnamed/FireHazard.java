@@ -90,9 +90,9 @@ public final class FireHazard
         initialized = true;
     }
 
-    public static void configure(byte episode)
+    public static void configure(byte slot)
     {
-        switch (episode)
+        switch (slot)
         {
             case 0:
             {

@@ -33,9 +33,9 @@ public final class Pickup
     static Image imgValve;
     static Image imgSprinkler;
 
-    public Pickup(byte cubicleType, int atX, int atY)
+    public Pickup(byte pickupType, int atX, int atY)
     {
-        type = cubicleType;
+        type = pickupType;
 
         posX = atX;
         posY = atY;
