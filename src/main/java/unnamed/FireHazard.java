@@ -18,7 +18,7 @@ public final class FireHazard
     public static int explodeFrameWidth;
 
     /**
-     * Defaults until configure is called. Episodes other than 0-2 keep the current values.
+     * Defaults until configure is called. Slots other than 0-2 keep the current values.
      */
     public static int burnTime = 100;
     public static int frameInterval = 12;

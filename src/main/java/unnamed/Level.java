@@ -282,8 +282,8 @@ public final class Level {
                     this.progress = FIRST_SECTION;
                     break;
                 case 1:
-                    // Portals are read in the order B, A, C, with pickup kinds 9, 7 and 8
-                    // respectively.
+                    // The sprinkler control, the pipe and the wheel are read in that order, with pickup
+                    // kinds 9, 7 and 8.
                     this.sprinklerPos = new byte[]{(byte) stream.read(), (byte) stream.read()};
                     pickup = new Pickup((byte) 9, this.sprinklerPos[X_INDEX] * 20 + 10, (this.sprinklerPos[Y_INDEX] + 1) * 20 - 3);
                     this.entities.put(new Integer(this.sprinklerPos[X_INDEX] | this.sprinklerPos[Y_INDEX] << 8), pickup);
