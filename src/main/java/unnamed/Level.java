@@ -41,13 +41,13 @@ public final class Level {
     byte mode;
 
     // constants
-    private static final byte ACTIVE_FIRE_TYPE = 1;
-    private static final byte FIRE_TYPE = 0;
+    private static final byte GAS_KIND = 1;
+    private static final byte FIRE_KIND = 0;
     private static final byte FIRST_SECTION = 0;
     private static final int ACTIVE_HAZARDS_CAPACITY = 24;
 
-    private static final int TEXTURE_OFFSET_FIRE = 15;
-    private static final int TEXTURE_OFFSET_BASE = 5;
+    private static final int RIGHT_HALF_X = 15;
+    private static final int LEFT_HALF_X = 5;
 
     static int rowCount, sectionSize;
     private int levelId;
@@ -145,16 +145,16 @@ public final class Level {
                     int gridCol = index % (this.width << 1) >> 1;
                     // Even entries are the left half of the cell, at offset 5. Odd entries are the
                     // right half, at offset 15.
-                    int leftOffset = index % 2 == 0 ? TEXTURE_OFFSET_BASE : TEXTURE_OFFSET_FIRE;
+                    int leftOffset = index % 2 == 0 ? LEFT_HALF_X : RIGHT_HALF_X;
                     // fire ignition / texture variant
-                    byte fireState = FIRE_TYPE;
+                    byte fireState = FIRE_KIND;
                     byte textureVariant = 0;
                     switch (type) {
-                        case FIRE_TYPE:
+                        case FIRE_KIND:
                             fireState = 0;
                             textureVariant = (byte) (index % 3);
                             break;
-                        case ACTIVE_FIRE_TYPE:
+                        case GAS_KIND:
                             fireState = 0;
                             textureVariant = (byte) (index % 3);
                             break;
@@ -456,8 +456,8 @@ public final class Level {
                             for (int b = 0; b < 2; ++b) {
                                 FireHazard hazard = this.hazards[col * 2 + b + row * this.width * 2];
                                 if (hazard == null) {
-                                    int textureOffset = b % 2 == 0 ? TEXTURE_OFFSET_BASE : TEXTURE_OFFSET_FIRE;
-                                    hazard = new FireHazard(col * 20 + textureOffset, (row + 1) * 20, FIRE_TYPE, (byte) 3, col % 2);
+                                    int textureOffset = b % 2 == 0 ? LEFT_HALF_X : RIGHT_HALF_X;
+                                    hazard = new FireHazard(col * 20 + textureOffset, (row + 1) * 20, FIRE_KIND, (byte) 3, col % 2);
                                     this.hazards[col * 2 + b + row * this.width * 2] = hazard;
                                     this.addHazard(hazard);
                                 } else if (hazard.kind != 0) {
@@ -499,8 +499,8 @@ public final class Level {
                     for (int b = topHazardIndex; b < bottomHazardIndex; ++b) {
                         FireHazard hazard = this.hazards[col * 2 + b + row * this.width * 2];
                         if (hazard == null) {
-                            int textureOffset = b % 2 == 0 ? TEXTURE_OFFSET_BASE : TEXTURE_OFFSET_FIRE;
-                            hazard = new FireHazard(col * 20 + textureOffset, (row + 1) * 20, FIRE_TYPE, (byte) 3, col % 2);
+                            int textureOffset = b % 2 == 0 ? LEFT_HALF_X : RIGHT_HALF_X;
+                            hazard = new FireHazard(col * 20 + textureOffset, (row + 1) * 20, FIRE_KIND, (byte) 3, col % 2);
                             this.hazards[col * 2 + b + row * this.width * 2] = hazard;
                             this.addHazard(hazard);
                         }
@@ -568,15 +568,15 @@ public final class Level {
         for (int i = 0; i < this.hazards.length; i++) {
             FireHazard hazard = this.hazards[i];
             if (hazard != null)
-                if (hazard.kind == FIRE_TYPE) {
+                if (hazard.kind == FIRE_KIND) {
                     hazard.ignite(false);
                     this.timerDeadline = System.currentTimeMillis() + 4 * FireHazard.frameInterval * 40;
-                } else if (hazard.kind == ACTIVE_FIRE_TYPE) {
+                } else if (hazard.kind == GAS_KIND) {
                     hazard.stage = 1;
                 } else {
                     // Any other kind is converted to kind 1 at stage 1, frame 3.
                     hazard.stage = 1;
-                    hazard.kind = ACTIVE_FIRE_TYPE;
+                    hazard.kind = GAS_KIND;
                     hazard.frame = 3;
                 }
         }
@@ -628,7 +628,7 @@ public final class Level {
             case 13:
             case 15:
             case 17:
-                return ACTIVE_FIRE_TYPE;
+                return 1;
             default:
                 return result;
         }
